@@ -1,0 +1,25 @@
+package com.telretor.foxinteraction.ui.activities
+
+import android.content.Intent
+import android.support.v7.app.AlertDialog
+import com.crashlytics.android.Crashlytics
+import com.telretor.foxinteraction.service.SyncService
+import com.telretor.foxinteraction.ui.activities.bases.ToolbarActivity
+
+internal class FinishWithSyncRunnableB(
+    private val outer: FinishWithSyncClickListenerB,
+    private val alert: AlertDialog
+) : Runnable {
+
+    /**
+     * Same sequence as the other variant: dismiss, log, start the sync service, then finish.
+     */
+    override fun run() {
+        alert.dismiss()
+        Crashlytics.log(ToolbarActivity.MEDIUM_PRIORITY, outer.activity.TAG,
+            "Interacao finalizada e inicio de sincronização")
+        outer.activity.startService(Intent(outer.activity, SyncService::class.java))
+        outer.activity.finish()
+    }
+
+}

@@ -1,0 +1,115 @@
+package com.telretor.foxinteraction.ui.adapters
+
+import android.graphics.Color
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import com.telretor.foxinteraction.R
+import com.telretor.foxinteraction.entities.system.interactionmodel.InteractionModelEntity
+import com.telretor.foxinteraction.system.extensions.loadImage
+import com.telretor.foxinteraction.system.util.HtmlUtils
+import com.telretor.foxinteraction.system.util.TextUtils
+
+class InteractionModelAdapter(private val data: MutableList<InteractionModelEntity>, private val onClickListener: OnClickListener?, private val searchText: String) :
+    RecyclerView.Adapter<InteractionModelAdapter.Holder>() {
+    private val TAG = InteractionModelAdapter::class.java.simpleName
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
+        val itemView = LayoutInflater.from(parent.context)
+            .inflate(R.layout.adapter_interaction_model, parent, false)
+        return Holder(itemView)
+    }
+
+    override fun onBindViewHolder(holder: Holder, position: Int) {
+        val data = data[position]
+        // This stays as the placeholder text when the list has no tag with a non-empty register
+        // id.
+        var tags: CharSequence = holder.itemView.context.getText(R.string.default_no_tags)
+        var letter = ""
+
+        // The five levels are joined with dots. The suffix is left off only when every level
+        // prints as 0, so a row with levels 1,2,0,0,0 is titled "des - 1.2.0.0.0".
+        val aux = "${data.niv1}.${data.niv2}.${data.niv3}.${data.niv4}.${data.niv5}"
+        val text =
+            "${data.des}${if (aux != "0.0.0.0.0") " - $aux" else ""}"
+        holder.tvTitle.text = HtmlUtils.fromHtml(
+            TextUtils.highlightTextSearch(
+                searchText,
+                text,
+                holder.itemView.resources
+            )
+        )
+
+        // Tags of the same table are joined by commas; a new table starts a new line
+        data.tags!!.forEach {
+            if (it.idSystemTableRegisterTag != null && it.idSystemTableRegisterTag != "") {
+                // letter holds the table of the previous tag that had a register id, so tags from
+                // one table are grouped only when they come in a row. A table that comes back
+                // later gets a new bold heading.
+                tags = if (it.desSystemTable == letter) {
+                    // While tags still equals the default text, the first tag replaces it instead
+                    // of being appended to it.
+                    if (tags == holder.itemView.context.getText(R.string.default_no_tags)) "<b>${it.desSystemTable}: </b>${it.desSystemTableRegisterTag}" else "$tags, ${it.desSystemTableRegisterTag}"
+                } else {
+                    if (tags == holder.itemView.context.getText(R.string.default_no_tags)) "<b>${it.desSystemTable}: </b>${it.desSystemTableRegisterTag}" else "$tags<br><b>${it.desSystemTable}: </b>${it.desSystemTableRegisterTag}"
+                }
+                letter = it.desSystemTable as String
+            }
+        }
+
+        holder.tvTags.text = HtmlUtils.fromHtml(
+            TextUtils.highlightTextSearch(
+                searchText,
+                tags.toString(),
+                holder.itemView.resources
+            )
+        )
+        // Color.parseColor throws IllegalArgumentException for a string it can't parse. When color
+        // is null, the separator keeps whatever background it already had.
+        if (data.color != null) {
+            holder.viewSeparator.setBackgroundColor(Color.parseColor(data.color))
+        }
+
+        holder.ivIcon.loadImage(data.iconFilepath)
+    }
+
+    override fun getItemCount(): Int {
+        return data.size
+    }
+
+    interface OnClickListener {
+        fun onItemClick(data: InteractionModelEntity)
+        fun onLongItemClick(data: InteractionModelEntity)
+    }
+
+    inner class Holder(itemView: View) : RecyclerView.ViewHolder(itemView),
+        View.OnClickListener, View.OnLongClickListener {
+
+        val viewSeparator: View by lazy { itemView.findViewById<View>(R.id.viewSeparator) }
+        val tvTitle: TextView by lazy { itemView.findViewById<TextView>(R.id.tv_title) }
+        val ivIcon: ImageView by lazy { itemView.findViewById<ImageView>(R.id.iv_icon) }
+        val tvTags: TextView by lazy { itemView.findViewById<TextView>(R.id.tv_tags)}
+
+        init {
+            itemView.setOnClickListener(this)
+            itemView.setOnLongClickListener(this)
+        }
+
+        override fun onClick(v: View) {
+            // adapterPosition is read at click time, so the item is looked up from the current
+            // list position rather than the position it had when bound.
+            onClickListener?.onItemClick(this@InteractionModelAdapter.data[adapterPosition])
+        }
+
+        override fun onLongClick(v: View): Boolean {
+            if (this@InteractionModelAdapter.onClickListener != null)
+                onClickListener?.onLongItemClick(this@InteractionModelAdapter.data[adapterPosition])
+            // Returning false leaves the long press unconsumed, so the view may still handle it
+            // after onLongItemClick runs.
+            return false
+        }
+    }
+}
