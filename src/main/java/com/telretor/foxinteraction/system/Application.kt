@@ -33,9 +33,8 @@ class Application: android.app.Application () {
     private fun setUp () {
         setUpDagger()
 
-        // A missing "firstAccess" key reads as false, so this branch runs only once the flag has
-        // been stored as true.
-        if (Preferences("system", this).getBool("firstAccess")!!) {
+        // A missing "firstAccess" key reads as false, so this branch runs only on the first start.
+        if (!Preferences("system", this).getBool("firstAccess")!!) {
             setUpSystem()
             setUpURL()
         }

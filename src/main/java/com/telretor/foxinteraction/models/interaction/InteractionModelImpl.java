@@ -668,7 +668,7 @@ public class InteractionModelImpl extends ModelAbstract implements InteractionMo
     public Integer deleteOldInteractions() {
         // FirebaseConsts.DAYS_DELETE is placed directly into the date modifier text. Only rows
         // with status 11 or 7 are candidates.
-        return delInteractions("date('dt_final', '+" + FirebaseConsts.DAYS_DELETE + " day') <= date() " +
+        return delInteractions("date(dt_final, '+" + FirebaseConsts.DAYS_DELETE + " day') <= date() " +
                         "AND (id_stat_interacao_android = ? OR id_stat_interacao_android = ?)",
                 new String[]{String.valueOf(11), String.valueOf(7)});
     }

@@ -296,7 +296,7 @@ class InteractionModelModelImpl(private val context: Context) : ModelAbstract(),
             if (response.isSuccessful) {
                 // body() can be null for some successful responses, and a null data or isAllowed
                 // makes the Boolean cast throw rather than return false.
-                val callback: CheckDynamicDuplicityCallback = response.body()
+                val callback: CheckDynamicDuplicityCallback = response.body()!!
                 if (callback.isSuccessful) {
                     allowed = callback.data?.isAllowed as Boolean
                 }

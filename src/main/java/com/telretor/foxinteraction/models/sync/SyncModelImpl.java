@@ -253,6 +253,11 @@ public class SyncModelImpl extends ModelAbstract implements SyncModel {
 
             return false;
 
+        } finally {
+
+            // A download step that throws leaves its transaction open; roll it back on this thread.
+            if (super.getWritable().inTransaction()) super.getWritable().endTransaction();
+
         }
 
         return true;
@@ -1117,8 +1122,7 @@ public class SyncModelImpl extends ModelAbstract implements SyncModel {
 
             } else {
 
-                // When this throws, the transaction opened above is neither marked successful nor
-                // ended.
+                // When this throws, sync() rolls back the transaction opened above.
                 throw new Exception(getInteractionModelCallback.getMsg());
 
             }
@@ -1487,10 +1491,7 @@ public class SyncModelImpl extends ModelAbstract implements SyncModel {
             super.getWritable().setTransactionSuccessful();
             super.getWritable().endTransaction();
 
-            // The success message is published only when the server reported a total of 0.
-            if (totalLength == 0) {
-                publishProgress(context.getString(R.string.sync_progress_download_interaction_success));
-            }
+            publishProgress(context.getString(R.string.sync_progress_download_interaction_success));
 
         } catch (Exception e) {
 

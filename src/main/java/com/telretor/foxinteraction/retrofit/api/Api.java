@@ -151,7 +151,7 @@ public interface Api {
     @POST("setInteractionItemResponse/{hash}")
     Observable<SetInteractionItemResponseCallback> setInteractionItemResponseAsync(
             @Path("hash") String hash,
-            @Part("interacitonItemResponse") RequestBody interactionItemResponse,
+            @Part("interactionItemResponse") RequestBody interactionItemResponse,
             @Part("interactionItem") RequestBody interactionItem
     );
 
@@ -171,7 +171,7 @@ public interface Api {
      * Upload file Async
      */
     @Multipart
-    @POST("setInteractionItemResponse/{hash}")
+    @POST("setDocument/{hash}")
     Observable<SetDocumentCallback> setDocumentAsync(
             @Path("hash") String hash,
             @Part("document") RequestBody document,

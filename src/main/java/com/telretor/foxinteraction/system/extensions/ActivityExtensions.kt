@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 
-private fun <T: View> Activity.find(id: Int): T = findViewById(id) as T
+private fun <T: View> Activity.find(id: Int): T = findViewById<T>(id)
 
 
 /**

@@ -27,7 +27,7 @@ fun View.gone(){
     this.visibility = View.GONE
 }
 
-private fun <T: View> View.find(id: Int): T = findViewById(id) as T
+private fun <T: View> View.find(id: Int): T = findViewById<T>(id)
 
 
 

@@ -19,7 +19,7 @@ public class Email {
      * goes out blank. The from argument is not used.
      */
     public boolean sendEmail(final String to, final String from, String subject, String message, List<String> attachments) throws Exception {
-        Mail m = new Mail();
+        Mail m = new Mail(mContext);
 
         if(subject!=null && subject.length()>0)
             m.setSubject(subject);

@@ -57,14 +57,11 @@ class HomeActivity : ToolbarActivity(), HomeView, InteractionWithModelAdapter.On
 
     private var searchView: SearchView? = null
 
-    override val contentLayout: Int
-        get() = contentLayoutId()
+    override fun getContentLayout(): Int? = contentLayoutId()
 
-    override val menuLayout: Int
-        get() = menuLayoutId()
+    override fun getMenuLayout(): Int? = menuLayoutId()
 
-    override val toolbarTitle: String
-        get() = getString(R.string.activity_home_title)
+    override fun getToolbarTitle(): String = getString(R.string.activity_home_title)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -260,6 +257,8 @@ class HomeActivity : ToolbarActivity(), HomeView, InteractionWithModelAdapter.On
         }, null)
 
     }
+
+    override fun onLongItemClick(data: InteractionWithModelEntity) {}
 
     override fun onItemClick(data: InteractionWithModelEntity) {
         Crashlytics.log(MEDIUM_PRIORITY, TAG, "Click no item")

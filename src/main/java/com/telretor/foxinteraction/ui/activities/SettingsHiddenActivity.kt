@@ -38,8 +38,7 @@ class SettingsHiddenActivity : ToolbarActivity(), SettingsHiddenView {
         return R.layout.activity_hidden_settings
     }
 
-    override val menuLayout: Int?
-        get() = R.menu.menu_settings
+    override fun getMenuLayout(): Int? = R.menu.menu_settings
 
     override fun getToolbarTitle(): String {
         return getString(R.string.title_activity_settings)

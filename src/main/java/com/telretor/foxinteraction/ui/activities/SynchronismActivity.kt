@@ -174,7 +174,7 @@ class SynchronismActivity : ToolbarActivity(), SyncView,
 
     }
 
-    override fun onLoadInteractionSyncStatus(data: MutableList<InteractionSyncStatusEntity>) {
+    override fun onLoadInteractionSyncStatus(data: List<InteractionSyncStatusEntity>) {
         // A new adapter is built for each result list, and it gets the current search term along
         // with the data.
         this.recyclerView.adapter = SyncAdapter(data, this, this.searchText)

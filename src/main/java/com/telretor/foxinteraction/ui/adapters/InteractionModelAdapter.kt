@@ -81,8 +81,8 @@ class InteractionModelAdapter(private val data: MutableList<InteractionModelEnti
     }
 
     interface OnClickListener {
-        fun onItemClick(data: InteractionModelEntity)
-        fun onLongItemClick(data: InteractionModelEntity)
+        fun onItemClick(data: InteractionModelEntity?)
+        fun onLongItemClick(data: InteractionModelEntity?)
     }
 
     inner class Holder(itemView: View) : RecyclerView.ViewHolder(itemView),

@@ -130,3 +130,7 @@ class SyncAdapter(
     }
 
 }
+
+// The status labels above call these as plain functions.
+private fun fromHtml(text: String) = text.fromHtml()
+private fun highlightText(text: String, hexColor: String) = text.highlightText(hexColor)

@@ -24,7 +24,7 @@ class SettingsFragment: PreferenceFragment() {
         selectLanguage.entries = Consts.SharedPreferences.PreferenceSettings.STR_ENTRIES
         selectLanguage.entryValues = Consts.SharedPreferences.PreferenceSettings.STR_ENTRIES_VALUES
         // The default only applies when no value is stored yet for this key.
-        selectLanguage.defaultValue = LocaleHelper.getLanguage(activity)
+        selectLanguage.setDefaultValue(LocaleHelper.getLanguage(activity))
 
         // Every change triggers a restart, even if the chosen language equals the current one.
         selectLanguage.onPreferenceChangeListener = object: Preference.OnPreferenceChangeListener {

@@ -51,8 +51,7 @@ class AudioFragment : BaseInteraction(), AudioView, MediaPlayer.OnCompletionList
     private var fileAudio: File? = null
     var threadHandler = Handler()
     private var textToSpeak: String? = null
-    override val intent: Intent
-        get() = activity!!.intent
+    override fun getIntent(): Intent = activity!!.intent
 
     private var fabAudio: FloatingActionButton? = null
     private var fabPlay: FloatingActionButton? = null
@@ -341,7 +340,7 @@ class AudioFragment : BaseInteraction(), AudioView, MediaPlayer.OnCompletionList
         val presenter: AudioPresenter? = PresenterHolder.getInstance().getPresenter<AudioPresenter>(AudioPresenter::class.java)
 
         return if (presenter != null) {
-            presenter.view = this
+            presenter.setView(this)
             presenter
         } else AudioPresenterImpl(this)
 
@@ -371,7 +370,7 @@ class AudioFragment : BaseInteraction(), AudioView, MediaPlayer.OnCompletionList
         initTTS(textToSpeak)
     }
 
-    override fun getNextSequence(): InteractionModelQuestionOptionSequenceEntity {
+    override fun getNextSequence(): InteractionModelQuestionOptionSequenceEntity? {
         return presenter!!.getNextSequence()
     }
 

@@ -428,6 +428,6 @@ class PhotoFragment: BaseInteraction(), PhotoView {
         return result!!
     }
 
-    override fun getNextSequence(): InteractionModelQuestionOptionSequenceEntity
-            = this.presenter?.nextSequence!!
+    override fun getNextSequence(): InteractionModelQuestionOptionSequenceEntity?
+            = this.presenter?.nextSequence
 }

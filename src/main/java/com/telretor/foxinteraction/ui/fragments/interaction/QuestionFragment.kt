@@ -519,6 +519,7 @@ class QuestionFragment : BaseInteraction(), QuestionView {
                         callback.onRequestCompleted(resultResponse)
                         return
                     }
+                    else -> {}
                 }
             }
         }
@@ -733,6 +734,7 @@ class QuestionFragment : BaseInteraction(), QuestionView {
                                     // question answered before the picker is opened.
                                     edtFreeAnswer?.setText(SimpleDateFormat("dd/MM/yyyy HH:mm").format(Date()))
                                 }
+                                else -> {}
                             }
                         }
 
@@ -829,6 +831,7 @@ class QuestionFragment : BaseInteraction(), QuestionView {
                             }
                         }
                     }
+                    else -> {}
                 }
             }
         }
@@ -887,6 +890,7 @@ class QuestionFragment : BaseInteraction(), QuestionView {
                     }
 
                 }
+                else -> {}
             }
         }
 

@@ -183,7 +183,7 @@ class TermFragment : BaseInteraction(), TermView {
         }
     }
 
-    override fun getNextSequence(): InteractionModelQuestionOptionSequenceEntity {
+    override fun getNextSequence(): InteractionModelQuestionOptionSequenceEntity? {
         return presenter!!.nextSequence
     }
 

@@ -357,7 +357,7 @@ class VideoFragment : BaseInteraction(), VideoView {
 		initTTS(textToSpeak)
 	}
 
-	override fun getNextSequence(): InteractionModelQuestionOptionSequenceEntity {
+	override fun getNextSequence(): InteractionModelQuestionOptionSequenceEntity? {
 		return presenter!!.nextSequence
 	}
 }

@@ -1,0 +1,12 @@
+package com.telretor.foxinteraction.retrofit.entities.callback.joinfilechunks
+
+import com.google.gson.annotations.SerializedName
+import com.telretor.foxinteraction.retrofit.entities.bases.Callback
+
+/**
+ * The "data" JSON field maps here and stays null when the response omits it.
+ */
+class JoinFileChunksCallback: Callback () {
+    @SerializedName("data")
+    var data: Data? = null
+}

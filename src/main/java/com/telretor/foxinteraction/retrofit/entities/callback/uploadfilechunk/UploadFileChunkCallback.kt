@@ -1,0 +1,12 @@
+package com.telretor.foxinteraction.retrofit.entities.callback.uploadfilechunk
+
+import com.google.gson.annotations.SerializedName
+import com.telretor.foxinteraction.retrofit.entities.bases.Callback
+
+/**
+ * The "data" JSON field maps here and stays null when the response omits it.
+ */
+class UploadFileChunkCallback: Callback () {
+    @SerializedName("data")
+    var data: Data? = null
+}
