@@ -11,6 +11,15 @@ public class FirebaseInstanceIdService extends Service {
     public void onTokenRefresh() {
     }
 
+    /** A com.google.firebase.INSTANCE_ID_EVENT start tells the service of its token, then it stops. */
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && "com.google.firebase.INSTANCE_ID_EVENT".equals(intent.getAction())) {
+            onTokenRefresh();
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
     public IBinder onBind(Intent intent) {
         return null;
     }
