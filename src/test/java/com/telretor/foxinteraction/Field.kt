@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.os.Looper
 import android.widget.EditText
 import com.telretor.foxinteraction.database.OpenHelper
+import com.telretor.foxinteraction.service.SyncService
 import com.telretor.foxinteraction.stubserver.StubServer
 import com.telretor.foxinteraction.system.mvp.PresenterHolder
 import com.telretor.foxinteraction.ui.activities.LoginActivity
@@ -54,6 +55,15 @@ object Field {
         activity.findViewById<EditText>(R.id.edt_pass).setText(password)
         activity.findViewById<android.view.View>(R.id.btn_sign_in).performClick()
         return activity
+    }
+
+    /** Signs in as a user does and runs the sync that login starts, to its end. */
+    fun signInAndSync(email: String = "ana@fox.example", password: String = "fox123") {
+        val login = login(email, password)
+        waitFor("the login") { login.isFinishing }
+        val sync = shadowOf(login).nextStartedService
+        Robolectric.buildService(SyncService::class.java, sync).create().startCommand(0, 1)
+        waitFor("the sync", 60) { !SyncService.isSynchronizing() }
     }
 
     /** The alert the screen shows last, unless it is gone or a loading dialog. */
