@@ -59,9 +59,7 @@ public class DatabaseUtils {
     }
 
     private File getCurrentDatabaseFile(){
-        // Builds the path under /data/data from the package name rather than asking the Context
-        // for it.
-        File file=new File("/data/data/" + packageName + "/databases/", databaseName);
+        File file=context.getDatabasePath(databaseName);
         return file;
     }
 

@@ -64,7 +64,8 @@ object MaskUtils {
 
     /**
      * Replaces the text by format(text) when they differ, with the cursor at the end. format must
-     * be idempotent, which ends the re-entrant call.
+     * be idempotent, which ends the re-entrant call. The field's filters are left out of the
+     * replace (a numeric key listener would strip the mask's punctuation again, endlessly).
      */
     abstract class AfterTextWatcher(private val et: EditText) : TextWatcher {
         abstract fun format(s: String): String
@@ -73,7 +74,10 @@ object MaskUtils {
             if (s == null) return
             val formatted = format(s.toString())
             if (formatted != s.toString()) {
+                val filters = s.filters
+                s.filters = arrayOf()
                 s.replace(0, s.length, formatted)
+                s.filters = filters
                 et.setSelection(et.text.length)
             }
         }

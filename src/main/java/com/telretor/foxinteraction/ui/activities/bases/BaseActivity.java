@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.telretor.foxinteraction.R;
+import com.telretor.foxinteraction.system.util.LocaleHelper;
 
 /**
  * Base of every screen: sets the layout the subclass names and offers the simple dialogs.
@@ -17,6 +18,12 @@ public abstract class BaseActivity extends Activity {
 
     /** Layout set as content view in onCreate; null sets none. */
     protected abstract Integer getLayout();
+
+    /** Each screen shows the language chosen in the settings, as the Application does. */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(LocaleHelper.onAttach(base, LocaleHelper.getLanguage(base)));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

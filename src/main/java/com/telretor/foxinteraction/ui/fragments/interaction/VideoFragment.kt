@@ -83,6 +83,7 @@ class VideoFragment : BaseInteraction(), VideoView {
 		fabCam = view.findViewById(R.id.fab_cam)
 		fabDelete = view.findViewById(R.id.fab_delete)
 		tvTitle = view.findViewById(R.id.tv_title)
+		tvVideoObs = view.findViewById(R.id.tv_video_obs)
 		flPlaceholder = view.findViewById(R.id.fl_placeholder)
 		pbVideo = view.findViewById(R.id.pb_video)
 

@@ -1,0 +1,186 @@
+package com.telretor.foxinteraction
+
+import android.app.*
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import android.preference.PreferenceManager
+import android.provider.MediaStore.EXTRA_OUTPUT
+import android.view.*
+import android.widget.*
+import com.telretor.foxinteraction.database.OpenHelper
+import com.telretor.foxinteraction.service.SyncService
+import com.telretor.foxinteraction.stubserver.StubServer
+import com.telretor.foxinteraction.ui.activities.InteractionActivity
+import com.telretor.foxinteraction.ui.fragments.bases.BaseInteraction
+import org.junit.*
+import org.junit.Assert.*
+import org.junit.runner.RunWith
+import org.robolectric.*
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.*
+import java.io.File
+import java.time.Duration
+
+/** Running interactions in InteractionActivity. */
+@RunWith(RobolectricTestRunner::class)
+class InteractionTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val ours = "FROM Interaction WHERE origem_interacao = 'APP'"
+    private val CPF = "390.533.447-05"
+    private lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        server = Field.server()
+        Field.signInAndSync()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun texts(v: View): List<String> = if (!v.isShown) emptyList() else when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Started as InteractionModelActivity starts a new one of the model, or else as Home reopens ours. */
+    private fun open(model: Int? = null) = Robolectric.buildActivity(InteractionActivity::class.java, Intent(app, InteractionActivity::class.java).apply {
+        if (model == null) putExtra("id_interacao_local", column("SELECT id_interacao_local $ours")[0]!!.toInt()).putExtra("activity_origin", "HomeActivity")
+        else putExtra("id_interacao_modelo", model).putExtra("identifier_main", CPF).putExtra("activity_origin", "InteractionModelActivity")
+    }).setup().get()
+
+    private fun step(a: Activity, title: String): View {
+        var shown: View? = null
+        Field.waitFor("the step $title") {
+            shown = a.fragmentManager.fragments.filterIsInstance<BaseInteraction>().singleOrNull { it.isVisible }?.view
+            shown?.let { v -> texts(v).any { it.startsWith(title) } } == true
+        }
+        return shown!!
+    }
+
+    private fun click(v: View, id: Int) = v.findViewById<View>(id).performClick().also { idle() }
+    private fun click(d: Dialog, id: Int) = click(d.window!!.decorView, id)
+    private fun press(d: AlertDialog, button: Int) = d.getButton(button).performClick().also { idle() }
+    private fun next(a: Activity) = click(a.window.decorView, R.id.btn_next)
+    private fun back(a: Activity, times: Int = 1) = repeat(times) { click(a.window.decorView, R.id.btn_previous) }
+    private fun toast(id: Int) = assertEquals(app.getString(id), ShadowToast.getTextOfLatestToast())
+    private fun field(step: View) = step.findViewById<EditText>(R.id.edt_free_answer)
+    private fun answer(a: Activity, title: String, text: String) = field(step(a, title)).setText(text).also { next(a) }
+
+    /** Returns what the camera or recorder started for a result would, writing its file. */
+    private fun capture(a: Activity, data: Boolean = false, output: (Intent) -> String): File {
+        val request = shadowOf(a).nextStartedActivityForResult.intent
+        val file = File(output(request))
+        file.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, it) }
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, if (data) Intent().setData(Uri.fromFile(file)) else null)
+        idle()
+        return file
+    }
+
+    private fun column(sql: String) = OpenHelper.getInstance(app).readableDatabase.rawQuery(sql, null)
+            .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
+
+    @Test
+    fun answeredPhotographedSignedInteractionFinishesExecuted() {
+        val a = open(10)
+        step(a, "Nome do morador")
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).run { onInitListener.onInit(0); assertEquals("Nome do moradorNome completo", lastSpokenText) }
+        answer(a, "Nome do morador", "Maria Silva")
+        answer(a, "Quantas pessoas", "3")
+        answer(a, "CPF do responsável", "52998224725")
+        val confirm = Field.shownAlert()!!
+        confirm.findViewById<EditText>(R.id.edt_identifier).setText("52998224725")
+        press(confirm, AlertDialog.BUTTON_POSITIVE)
+        click(step(a, "O imóvel tem água encanada?"), 1042)
+        next(a)
+        click(step(a, "Foto da fachada"), R.id.fab_cam)
+        val photo = capture(a) { (it.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!![0] as Intent).getParcelableExtra<Uri>(EXTRA_OUTPUT)!!.path!! }
+        back(a)
+        step(a, "O imóvel tem água encanada?")
+        next(a)
+        next(a)
+        val term = step(a, "Termo de consentimento")
+        val html = term.findViewById<TextView>(R.id.tv_term_html).text.toString()
+        assertTrue(html, listOf("Eu, Maria Silva", "CPF $CPF", "feita por Ana Souza").all { it in html })
+        click(term, R.id.fab_signature)
+        val signature = ShadowDialog.getLatestDialog()
+        for (action in 0..2) signature.findViewById<View>(R.id.v_signature).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5f + action * 20, 5f, 0))
+        click(signature, R.id.btn_signature_confirm)
+        Field.waitFor("the signature") { !signature.isShowing }
+        next(a)
+
+        val summary = ShadowDialog.getLatestDialog()
+        val listed = texts(summary.window!!.decorView)
+        assertTrue("$listed", listed.containsAll(listOf("Maria Silva", "Não", "Foto da fachada", "Termo de consentimento")))
+        click(summary, R.id.btn_positive)
+        assertEquals(a.getString(R.string.activity_interaction_sync), Field.alertMessage())
+        press(Field.shownAlert()!!, AlertDialog.BUTTON_POSITIVE)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(a.isFinishing)
+        assertEquals(listOf("9"), column("SELECT id_stat_interacao_android $ours"))
+        assertEquals("223333", column("SELECT id_tabela_sistema FROM InteractionItem WHERE id_stat_interacao_android = 1 ORDER BY 1").joinToString(""))
+        assertTrue(column("SELECT caminho_file FROM Document").map { File(it!!) }.let { it[0] == photo && it.all { f -> f.length() > 0 } })
+        assertEquals(SyncService::class.java.name, shadowOf(a).nextStartedService.component!!.className)
+    }
+
+    @Test
+    fun emptyMandatoryStepBlocksNextPauseKeepsAnswersAbortRemoves() {
+        var a = open(10)
+        step(a, "Nome do morador")
+        next(a)
+        toast(R.string.fragment_error_uncompleted_default)
+        answer(a, "Nome do morador", "   ")
+        toast(R.string.fragment_question_error_field_type_text)
+        answer(a, "Nome do morador", "Maria")
+        field(step(a, "Quantas pessoas")).setText("4")
+        back(a, 2)
+        press(Field.shownAlert()!!, AlertDialog.BUTTON_POSITIVE)
+        Field.waitFor("the pause") { a.isFinishing }
+        assertEquals(listOf("8"), column("SELECT id_stat_interacao_android $ours"))
+        a = open()
+        assertEquals("Maria", field(step(a, "Nome do morador")).text.toString())
+        next(a)
+        assertEquals("4", field(step(a, "Quantas pessoas")).text.toString())
+        back(a, 2)
+        press(Field.shownAlert()!!, AlertDialog.BUTTON_NEUTRAL)
+        Field.waitFor("the abort") { a.isFinishing }
+        assertEquals(listOf("0"), column("SELECT (SELECT COUNT(*) $ours) + (SELECT COUNT(*) FROM InteractionItem)"))
+    }
+
+    @Test
+    fun videoAudioThenOptionThatFinishesAndSuggestedNextInteraction() {
+        // As if the server sent model 20's unused identifier fields as null, not 0: the suggestion matches only NULL.
+        OpenHelper.getInstance(app).writableDatabase.execSQL("UPDATE InteractionModel SET id_tabela_sistema_campo_identificador_2 = NULL, " +
+                "id_tabela_sistema_campo_identificador_3 = NULL WHERE id_interacao_modelo = 20")
+        val a = open(20)
+        click(step(a, "O equipamento está acessível?"), 2011)
+        next(a)
+        val video = step(a, "Vídeo do equipamento ligado")
+        assertTrue(texts(video).contains("Até 30 segundos"))
+        click(video, R.id.fab_cam)
+        capture(a) { it.getParcelableExtra<Uri>(EXTRA_OUTPUT)!!.path!! }
+        next(a)
+        val audio = step(a, "Áudio do ruído do motor")
+        click(audio, R.id.fab_audio)
+        capture(a, data = true) { it.getStringExtra("filePath")!! }
+        back(a, 2)
+        click(step(a, "O equipamento está acessível?"), 2012)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sp_suggest_additional_interaction", true).commit()
+        next(a)
+        click(ShadowDialog.getLatestDialog(), R.id.btn_positive)
+        Field.waitFor("the suggestion") { Field.shownAlert()?.listView != null }
+        val suggestion = Field.shownAlert()!!
+        shadowOf(suggestion).clickOnItem(0)
+        press(suggestion, AlertDialog.BUTTON_POSITIVE)
+        val started = generateSequence { shadowOf(a).nextStartedActivity }.first { "InteractionActivity" in "${it.component}" }
+        assertEquals("20 $CPF InteractionActivity", started.extras!!.run { "${get("id_interacao_modelo")} ${get("identifier_main")} ${get("activity_origin")}" })
+        assertEquals(listOf("9"), column("SELECT id_stat_interacao_android $ours"))
+        assertEquals(listOf("4", "5"), column("SELECT id_documento_tipo FROM Document"))
+    }
+}
