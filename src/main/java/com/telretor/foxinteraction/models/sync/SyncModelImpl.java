@@ -608,9 +608,7 @@ public class SyncModelImpl extends ModelAbstract implements SyncModel {
                             ContentValues cvInteraction = new ContentValues();
 
                             cvInteraction.put("id_interacao_remote", setInteractionCallback.getData().getIdInteractionRemote());
-                            // This stores the literal text "dt_last_sync" in the column, not a
-                            // timestamp.
-                            cvInteraction.put("dt_last_sync", "dt_last_sync");
+                            cvInteraction.put("dt_last_sync", DateUtils.dateToString(DateUtils.currentDate(), "yyyy-MM-dd HH:mm:ss"));
 
                             super.update("Interaction",
                                     cvInteraction,
