@@ -3,7 +3,6 @@ package com.telretor.foxinteraction.service;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -73,31 +72,16 @@ public class SyncService extends Service {
         String error = null;
         Date started = new Date(0);
         Date ended = new Date(0);
-        SyncModelImpl syncModel = null;
 
         try {
-            syncModel = new SyncModelImpl(appContext);
+            SyncModelImpl syncModel = new SyncModelImpl(appContext);
             result = Boolean.TRUE.equals(syncModel.sync());
             error = syncModel.getLastError();
             started = syncModel.getMillisSyncStarted();
             ended = syncModel.getMillisSyncEnded();
         } catch (Throwable t) {
             Log.e(TAG, "Sync failed", t);
-            result = false;
             error = t.getMessage();
-        } finally {
-            // A failed step may leave this thread's write transaction open; roll it back here so
-            // the single writable connection is free again.
-            if (syncModel != null) {
-                try {
-                    SQLiteDatabase db = syncModel.getWritable();
-                    while (db.inTransaction()) {
-                        db.endTransaction();
-                    }
-                } catch (Exception e) {
-                    Log.e(TAG, "Could not end the open transaction", e);
-                }
-            }
         }
 
         final boolean done = result;
