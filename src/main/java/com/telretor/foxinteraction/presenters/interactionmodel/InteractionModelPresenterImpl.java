@@ -119,7 +119,7 @@ public class InteractionModelPresenterImpl implements InteractionModelPresenter
                 observable = interactionModelModel.getInteractionModelsByTagsAsync(searchTags);
             }
 
-            observable.observeOn(AndroidSchedulers.mainThread())
+            subscription = observable.observeOn(AndroidSchedulers.mainThread())
                     .subscribe(interactionModelEntitiesParam -> {
                         this.interactionModelEntities = interactionModelEntitiesParam;
                         view.onLoadInteractionModels(interactionModelEntitiesParam);
