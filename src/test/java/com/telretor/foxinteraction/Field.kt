@@ -9,10 +9,12 @@ import com.telretor.foxinteraction.stubserver.StubServer
 import com.telretor.foxinteraction.system.mvp.PresenterHolder
 import com.telretor.foxinteraction.ui.activities.LoginActivity
 import org.junit.Assert.fail
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.nio.file.Path
 import java.nio.file.Paths
 
 /**
@@ -28,13 +30,25 @@ object Field {
                 .let { (it.get(PresenterHolder.getInstance()) as MutableMap<*, *>).clear() }
     }
 
-    /** Starts the stand-in with its data file and points the app at it. */
+    /** Starts the stand-in with its data file and points the app at it, in a fresh app state. */
     fun server(): StubServer {
         reset()
-        val server = StubServer.start(0, Paths.get("stubs/server/data.json"))
+        return serve(Paths.get("stubs/server/data.json"))
+    }
+
+    /** Starts a stand-in on that data file and points the app at it. */
+    fun serve(data: Path): StubServer {
+        val server = StubServer.start(0, data)
         RuntimeEnvironment.getApplication().getSharedPreferences("url", 0).edit()
                 .putString("gestorfox", server.baseUrl()).commit()
         return server
+    }
+
+    /** Each test's stand-in: started (see server()) before the test, stopped after it. */
+    class StandIn : ExternalResource() {
+        lateinit var server: StubServer
+        override fun before() { server = server() }
+        override fun after() = server.stop()
     }
 
     /** Runs the main looper until the condition holds: the app's RxJava work runs on real threads. */

@@ -15,7 +15,6 @@ import android.view.ViewGroup
 import android.widget.*
 import com.telretor.foxinteraction.models.interaction.InteractionModelImpl
 import com.telretor.foxinteraction.service.SyncService
-import com.telretor.foxinteraction.stubserver.StubServer
 import com.telretor.foxinteraction.ui.activities.*
 import org.junit.*
 import org.junit.Assert.*
@@ -32,15 +31,8 @@ class HomeTest {
     private val CPF = "529.982.247-25"
     private val CPF2 = "111.444.777-35"
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = Field.server()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val standIn = Field.StandIn()
 
     /** Signs in, opens the Home the login starts and, unless told not, runs the sync it starts. */
     private fun home(email: String = "ana@fox.example", pw: String = "fox123", sync: Boolean = true) = run {

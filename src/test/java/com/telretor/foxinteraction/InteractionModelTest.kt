@@ -16,15 +16,13 @@ import android.widget.Toolbar
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import com.telretor.foxinteraction.service.SyncService
-import com.telretor.foxinteraction.stubserver.StubServer
 import com.telretor.foxinteraction.ui.activities.HomeActivity
 import com.telretor.foxinteraction.ui.activities.InteractionActivity
 import com.telretor.foxinteraction.ui.activities.InteractionModelActivity
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,15 +35,8 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class InteractionModelTest {
 
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = Field.server()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val standIn = Field.StandIn()
 
     /** Home's FAB opens the model list, as the user starts a new interaction. */
     private fun openModels(count: Int = 2): InteractionModelActivity {
@@ -127,15 +118,14 @@ class InteractionModelTest {
 
     /** The stand-in with a third model, a copy of model 20 that forbids unplanned interactions. */
     private fun serveAForbiddenModel() {
-        server.stop()
+        standIn.server.stop()
         val data = JsonParser().parse(File("stubs/server/data.json").readText()).asJsonObject
         val models = data.getAsJsonArray("models")
         models.add(JsonParser().parse(models[1].toString()).asJsonObject.apply {
             addProperty("id_interacao_modelo", 30); addProperty("niv_2", 3); addProperty("allow_unplanned_interaction", 0)
             listOf("InteractionModelQuestion", "InteractionModelDocument", "sequences").forEach { add(it, JsonArray()) }
         })
-        server = StubServer.start(0, File.createTempFile("data", ".json").apply { deleteOnExit(); writeText(data.toString()) }.toPath())
-        RuntimeEnvironment.getApplication().getSharedPreferences("url", 0).edit().putString("gestorfox", server.baseUrl()).commit()
+        standIn.server = Field.serve(File.createTempFile("data", ".json").apply { deleteOnExit(); writeText(data.toString()) }.toPath())
     }
 
     @Test

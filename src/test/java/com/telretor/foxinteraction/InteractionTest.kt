@@ -11,7 +11,6 @@ import android.view.*
 import android.widget.*
 import com.telretor.foxinteraction.database.OpenHelper
 import com.telretor.foxinteraction.service.SyncService
-import com.telretor.foxinteraction.stubserver.StubServer
 import com.telretor.foxinteraction.ui.activities.InteractionActivity
 import com.telretor.foxinteraction.ui.fragments.bases.BaseInteraction
 import org.junit.*
@@ -30,16 +29,11 @@ class InteractionTest {
     private val app = RuntimeEnvironment.getApplication()
     private val ours = "FROM Interaction WHERE origem_interacao = 'APP'"
     private val CPF = "390.533.447-05"
-    private lateinit var server: StubServer
+    @get:Rule
+    val standIn = Field.StandIn()
 
     @Before
-    fun setUp() {
-        server = Field.server()
-        Field.signInAndSync()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    fun setUp() = Field.signInAndSync()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -3,13 +3,11 @@ package com.telretor.foxinteraction
 import android.content.Context
 import android.net.ConnectivityManager
 import com.telretor.foxinteraction.service.SyncService
-import com.telretor.foxinteraction.stubserver.StubServer
 import com.telretor.foxinteraction.ui.activities.HomeActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,15 +18,8 @@ import org.robolectric.shadows.ShadowAlertDialog
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
 
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = Field.server()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val standIn = Field.StandIn()
 
     private fun signsIn(email: String, password: String): Boolean {
         val activity = Field.login(email, password)
@@ -68,6 +59,6 @@ class LoginTest {
         ShadowAlertDialog.reset()
         assertFalse(signsIn("ana@fox.example", "outra"))
         assert(signsIn("ana@fox.example", "fox123"))
-        assertNull(server.interactions().firstOrNull())
+        assertNull(standIn.server.interactions().firstOrNull())
     }
 }

@@ -14,12 +14,10 @@ import android.view.View
 import android.widget.*
 import com.telretor.foxinteraction.models.sync.SyncModelImpl
 import com.telretor.foxinteraction.service.SyncService
-import com.telretor.foxinteraction.stubserver.StubServer
 import com.telretor.foxinteraction.ui.activities.*
 import com.telretor.foxinteraction.ui.fragments.bases.BaseInteraction
-import org.junit.After
 import org.junit.Assert.*
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,15 +35,8 @@ import java.util.concurrent.*
 @RunWith(RobolectricTestRunner::class)
 class SyncTest {
 
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = Field.server()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val standIn = Field.StandIn()
 
     private fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
@@ -161,20 +152,14 @@ class SyncTest {
         assertEquals("0 de 4 sincronizados", screen.text(R.id.tv_total_question_sync))
         assertEquals("0 de 2 sincronizados", screen.text(R.id.tv_total_document_sync))
         assertEquals(screen.getString(R.string.sync_finish_success), run(start).message)
-        val sent = server.interactions().single()
+        val sent = standIn.server.interactions().single()
         assertEquals(11, sent.get("id_stat_interacao_android").asInt)
         assertNotNull(sent.get("dt_last_sync"))
-        assertEquals(listOf("Maria Silva", "3", "529.982.247-25", null), server.responses().map {
+        assertEquals(listOf("Maria Silva", "3", "529.982.247-25", null), standIn.server.responses().map {
             it.getAsJsonObject("interactionItemResponse").get("resposta_livre").takeUnless { v -> v.isJsonNull }?.asString
         })
-        val document = server.documents().first { it.getAsJsonObject("document").get("caminho_file").asString == photo.path }
-        assertArrayEquals(photo.readBytes(), server.file(document.get("sha256").asString))
-    }
-
-    /** A new stand-in serving that file, set as the server URL. */
-    private fun serve(data: Path) {
-        server = StubServer.start(0, data)
-        app.getSharedPreferences("url", 0).edit().putString("gestorfox", server.baseUrl()).commit()
+        val document = standIn.server.documents().first { it.getAsJsonObject("document").get("caminho_file").asString == photo.path }
+        assertArrayEquals(photo.readBytes(), standIn.server.file(document.get("sha256").asString))
     }
 
     @Test
@@ -182,13 +167,13 @@ class SyncTest {
         Field.signInAndSync()
         val screen = syncScreen()
         val data = Paths.get("stubs/server/data.json")
-        server.stop()
+        standIn.server.stop()
         assertEquals(screen.getString(R.string.sync_error_title), tapSync(screen).title)
         // A stand-in whose sessions are born expired fails the model download inside its transaction.
-        serve(Files.writeString(Files.createTempFile("data", ".json"), Files.readString(data).replace("86400", "-1")))
+        standIn.server = Field.serve(Files.writeString(Files.createTempFile("data", ".json"), Files.readString(data).replace("86400", "-1")))
         assertEquals(screen.getString(R.string.sync_error_title), tapSync(screen).title)
-        server.stop()
-        serve(data)
+        standIn.server.stop()
+        standIn.server = Field.serve(data)
         assertEquals(screen.getString(R.string.sync_finish_success), tapSync(screen).message)
         assertEquals("0 de 2 sincronizados", screen.text(R.id.tv_total_interactions_to_sync))
     }
