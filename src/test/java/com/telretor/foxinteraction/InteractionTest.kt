@@ -133,12 +133,14 @@ class InteractionTest {
         toast(R.string.fragment_question_error_field_type_text)
         answer(a, "Nome do morador", "Maria")
         field(step(a, "Quantas pessoas")).setText("4")
-        back(a, 2)
+        back(a)
+        field(step(a, "Nome do morador")).setText("Maria Clara")
+        back(a)
         press(Field.shownAlert()!!, AlertDialog.BUTTON_POSITIVE)
         Field.waitFor("the pause") { a.isFinishing }
         assertEquals(listOf("8"), column("SELECT id_stat_interacao_android $ours"))
         a = open()
-        assertEquals("Maria", field(step(a, "Nome do morador")).text.toString())
+        assertEquals("Maria Clara", field(step(a, "Nome do morador")).text.toString())
         next(a)
         assertEquals("4", field(step(a, "Quantas pessoas")).text.toString())
         back(a, 2)
@@ -149,9 +151,6 @@ class InteractionTest {
 
     @Test
     fun videoAudioThenOptionThatFinishesAndSuggestedNextInteraction() {
-        // As if the server sent model 20's unused identifier fields as null, not 0: the suggestion matches only NULL.
-        OpenHelper.getInstance(app).writableDatabase.execSQL("UPDATE InteractionModel SET id_tabela_sistema_campo_identificador_2 = NULL, " +
-                "id_tabela_sistema_campo_identificador_3 = NULL WHERE id_interacao_modelo = 20")
         val a = open(20)
         click(step(a, "O equipamento está acessível?"), 2011)
         next(a)

@@ -122,12 +122,13 @@ class InteractionActivity : ToolbarActivity(), InteractionView {
         show(position)
     }
 
-    /** Back saves the step without confirmations and returns to the step seen before it. */
+    /** Back saves the step without confirmations and returns to the step seen before it, or on the first step asks to pause or abort. */
     override fun onBackPressed() {
         val fragment = fragments?.getOrNull(current)
         when {
             fragments == null -> super.onBackPressed()
-            visited.isEmpty() || fragment == null -> askPauseOrAbort()
+            fragment == null -> askPauseOrAbort()
+            visited.isEmpty() -> fragment.saveItem(true, SaveItemCallback { askPauseOrAbort() })
             else -> fragment.saveItem(true, SaveItemCallback { show(visited.removeAt(visited.lastIndex)) })
         }
     }
