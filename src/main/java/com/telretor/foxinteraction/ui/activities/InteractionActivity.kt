@@ -128,8 +128,9 @@ class InteractionActivity : ToolbarActivity(), InteractionView {
         when {
             fragments == null -> super.onBackPressed()
             fragment == null -> askPauseOrAbort()
-            visited.isEmpty() -> fragment.saveItem(true, SaveItemCallback { askPauseOrAbort() })
-            else -> fragment.saveItem(true, SaveItemCallback { show(visited.removeAt(visited.lastIndex)) })
+            else -> fragment.saveItem(true, SaveItemCallback {
+                if (visited.isEmpty()) askPauseOrAbort() else show(visited.removeAt(visited.lastIndex))
+            })
         }
     }
 
