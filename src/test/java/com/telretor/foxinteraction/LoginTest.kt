@@ -34,6 +34,7 @@ class LoginTest {
     fun rightPasswordOpensHomeAndStartsTheSync() {
         assert(signsIn("ana@fox.example", "fox123"))
         assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("session", 0).getInt("idUser", -1))
+        assertFalse(standIn.server.requests().any { "fox123" in it })
     }
 
     @Test

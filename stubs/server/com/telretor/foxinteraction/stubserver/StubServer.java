@@ -7,6 +7,7 @@
  * Answers are {"success", "msg", "data"}; getInteraction's are {"success", "msg", "total", "data"}.
  * An unknown or expired session hash gets HTTP 401. Endpoints match on the last path segments, so
  * any prefix works. Rules:
+ * - getAuth takes the e-mail, IMEI and token in the path and the password from the form field "password".
  * - setInteraction upserts by "id_interacao" when it is held, else by the device "hash";
  *   item responses and documents upsert by the item's "hash".
  * - getInteraction gives the data file's planned interactions not yet posted by the app, planned
@@ -50,7 +51,7 @@ public final class StubServer {
     private static final Map<String, Integer> ENDPOINTS = new LinkedHashMap<>();
 
     static {
-        for (String s : ("getAuth:4 getInteraction:2 getInteractionModel:1 getIdentifierValues:1 getInteractionDataReference:1"
+        for (String s : ("getAuth:3 getInteraction:2 getInteractionModel:1 getIdentifierValues:1 getInteractionDataReference:1"
                 + " setInteraction:1 setInteractionItemResponse:1 getFileChunkStatus:2 uploadFileChunk:2 joinFileChunks:2"
                 + " setDocument:1 setInteractionGeolocation:1 addInteractionsToQueue:1 checkDynamicDuplicity:5 files:1 icon:1").split(" ")) {
             ENDPOINTS.put(s.split(":")[0], Integer.parseInt(s.split(":")[1]));
@@ -70,6 +71,7 @@ public final class StubServer {
     private final List<JsonObject> responses = new ArrayList<>(), documents = new ArrayList<>(), queues = new ArrayList<>(),
             geolocations = new ArrayList<>();
     private final Map<String, byte[]> chunks = new HashMap<>(), files = new HashMap<>();
+    private final List<String> requests = new ArrayList<>();
     private int nextId = 1000, nextItemId = 1;
     private volatile boolean verbose;
 
@@ -137,6 +139,11 @@ public final class StubServer {
         return copies(queues);
     }
 
+    /** Method and URI of every request received, in order. */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
     /** Args: [port (default 8080; 0 = any)] [data file (default stubs/server/data.json)]. */
     public static void main(String[] args) throws IOException {
         Path path = Paths.get(args.length > 1 ? args[1] : "stubs/server/data.json");
@@ -168,6 +175,9 @@ public final class StubServer {
         } catch (Exception e) {
             r = envelope(500, false, "Erro no servidor: " + e, null);
         }
+        synchronized (this) {
+            requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
+        }
         if (verbose) System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + r.status);
         ex.getResponseHeaders().set("Content-Type", r.type);
         ex.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
@@ -177,7 +187,7 @@ public final class StubServer {
     }
 
     private Reply dispatch(String name, List<String> p, Map<String, byte[]> parts, String host) throws Exception {
-        if (name.equals("getAuth")) return auth(p.get(0), p.get(1));
+        if (name.equals("getAuth")) return auth(p.get(0), text(parts, "password"));
         if (name.equals("icon")) return icon(p.get(0));
         if (name.equals("files")) {
             byte[] f = files.get(p.get(0).toLowerCase());
@@ -250,7 +260,7 @@ public final class StubServer {
         for (JsonElement e : array("users")) {
             JsonObject u = e.getAsJsonObject();
             if (!email.equalsIgnoreCase(str(u, "email"))) continue;
-            if (!password.equals(str(u, "senha"))) return fail("Senha inválida");
+            if (!Objects.equals(password, str(u, "senha"))) return fail("Senha inválida");
             byte[] b = new byte[16];
             new SecureRandom().nextBytes(b);
             long timeout = data.has("session_timeout_seconds") ? data.get("session_timeout_seconds").getAsLong() : 86400;
@@ -373,11 +383,18 @@ public final class StubServer {
         return new Reply(200, "image/png", out.toByteArray());
     }
 
-    /** multipart/form-data → part name → bytes. */
+    /** multipart/form-data (or a url-encoded form, as getAuth's) → part name → bytes. */
     private static Map<String, byte[]> multipart(HttpExchange ex) throws IOException {
         Map<String, byte[]> parts = new HashMap<>();
         byte[] body = ex.getRequestBody().readAllBytes();
         String type = Objects.requireNonNullElse(ex.getRequestHeaders().getFirst("Content-Type"), "");
+        if (type.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
+            for (String field : new String(body, StandardCharsets.UTF_8).split("&")) {
+                String[] kv = field.split("=", 2);
+                if (kv.length == 2) parts.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), URLDecoder.decode(kv[1], StandardCharsets.UTF_8).getBytes(StandardCharsets.UTF_8));
+            }
+            return parts;
+        }
         Matcher b = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type);
         if (!type.toLowerCase().startsWith("multipart/") || !b.find()) return parts;
         byte[] delimiter = ("\r\n--" + b.group(1)).getBytes(StandardCharsets.ISO_8859_1);

@@ -20,6 +20,8 @@ import java.util.Map;
 import okhttp3.RequestBody;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -34,10 +36,11 @@ public interface Api {
     /**
      * Get authentication from email / password
      */
-    @GET("getAuth/{email}/{password}/{imei}/{tokenFCM}")
+    @FormUrlEncoded
+    @POST("getAuth/{email}/{imei}/{tokenFCM}")
     Call<GetAuthCallback> getAuth(
             @Path("email") String email,
-            @Path("password") String password,
+            @Field("password") String password,
             @Path("imei") String imei,
             @Path("tokenFCM") String tokenFCM
     );
