@@ -123,6 +123,7 @@ public class UserModelImpl extends ModelAbstract implements UserModel {
                 cursor.moveToNext();
             }
         }
+        if(cursor != null) cursor.close();
         return userMainDataEntityList;
     }
 
