@@ -1495,7 +1495,7 @@ public class SyncModelImpl extends ModelAbstract implements SyncModel {
 
             publishProgress("Erro ao importar interações - " + e.getMessage());
 
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
 
             // Ending the transaction without marking it successful rolls back only the current,
             // uncommitted batch. The exception is then rethrown so sync() records it.
