@@ -84,8 +84,8 @@ public class EmailTask extends AsyncTask<Void, String, Boolean> {
             e.printStackTrace();
         }
 
-        // Success only if the mail was sent and the exported database was removed
-        send = send && destino.delete();
+        // Success only if the mail was sent and no exported database is left behind
+        send = send && (destino.delete() || !destino.exists());
 
         return send;
     }
