@@ -25,12 +25,9 @@ public class BitmapUtils {
         if(fileImage.exists())
             fileImage.delete();
 
-        try {
-            FileOutputStream out = new FileOutputStream(fileImage);
-            // If compress throws, the stream is not closed in the catch.
+        try (FileOutputStream out = new FileOutputStream(fileImage)) {
             bm.compress(Bitmap.CompressFormat.JPEG, percentage, out);
             out.flush();
-            out.close();
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -54,6 +51,8 @@ public class BitmapUtils {
 
             InputStream is = connection.getInputStream();
             bm = BitmapFactory.decodeStream(is);
+            is.close();
+            connection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -70,6 +69,8 @@ public class BitmapUtils {
 
         InputStream in = connection.getInputStream();
         Bitmap bitmap = BitmapFactory.decodeStream(in);
+        in.close();
+        connection.disconnect();
 
         return new BitmapDrawable(bitmap);
     }
