@@ -184,60 +184,63 @@ public class FileUploader {
         File file = new File(originFilePath);
         long fileSizeInBytes = file.length();
 
-        // Definir um buffer e ler e gravar em blocos.
-        byte[] buffer = new byte[4096];
-        int length;
+        try {
+            // Definir um buffer e ler e gravar em blocos.
+            byte[] buffer = new byte[4096];
+            int length;
 
-        // Para cada bloco de 2 MB, criar arquivo temporário, fazer upload para o servidor e deletar em seguida
-        while (part * blockSizeInBytes < fileSizeInBytes) {
-            // Temporary parts sit beside the original as "<path>.1", "<path>.2", ...
-            String tempPartFilePath = originFilePath + "." + part;
-            BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(tempPartFilePath));
+            // Para cada bloco de 2 MB, criar arquivo temporário, fazer upload para o servidor e deletar em seguida
+            while (part * blockSizeInBytes < fileSizeInBytes) {
+                // Temporary parts sit beside the original as "<path>.1", "<path>.2", ...
+                String tempPartFilePath = originFilePath + "." + part;
+                BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(tempPartFilePath));
 
-            i = 0;
-            // Copies 512 reads of 4096 bytes, which depends on each read filling the buffer.
-            while (i < blockSizeInBytes) {
-                length = inputStream.read(buffer, 0, buffer.length);
-                // Gravando arquivo
-                outputStream.write(buffer, 0, length);
-                i += buffer.length;
+                i = 0;
+                // Copies 512 reads of 4096 bytes, which depends on each read filling the buffer.
+                while (i < blockSizeInBytes) {
+                    length = inputStream.read(buffer, 0, buffer.length);
+                    // Gravando arquivo
+                    outputStream.write(buffer, 0, length);
+                    i += buffer.length;
+                }
+                outputStream.close();
+
+                // Example: a 5 MB file gives ceil(5 / 2) = 3 pages.
+                pages = (int) Math.ceil(fileSizeInBytes / (double) blockSizeInBytes);
+
+                // If all retries fail this throws before the delete, leaving the temp part file
+                // behind.
+                String fileSHA256Hash = this.uploadPart(tempPartFilePath, part, pages);
+                // delete temp part file
+                new File(tempPartFilePath).delete();
+
+                hashList.add(fileSHA256Hash);
+
+                part++;
             }
-            outputStream.close();
 
-            // Example: a 5 MB file gives ceil(5 / 2) = 3 pages.
-            pages = (int) Math.ceil(fileSizeInBytes / (double) blockSizeInBytes);
+            // if file had not ended at last block
+            if (fileSizeInBytes != (blockSizeInBytes * (part - 1))) {
+                String tempPartFilePath = originFilePath + "." + part;
+                BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(tempPartFilePath));
 
-            // If all retries fail this throws before the delete, leaving the temp part file and
-            // open streams behind.
-            String fileSHA256Hash = this.uploadPart(tempPartFilePath, part, pages);
-            // delete temp part file
-            new File(tempPartFilePath).delete();
+                // Reads until end of stream, so this part is shorter than 2 MB.
+                while ((length = inputStream.read(buffer, 0, buffer.length)) != -1) {
+                    outputStream.write(buffer, 0, length);
+                }
+                outputStream.close();
 
-            hashList.add(fileSHA256Hash);
+                pages = (int) Math.ceil(fileSizeInBytes / (double) blockSizeInBytes);
 
-            part++;
-        }
+                String fileSHA256Hash = this.uploadPart(tempPartFilePath, part, pages);
+                // delete temp part file
+                new File(tempPartFilePath).delete();
 
-        // if file had not ended at last block
-        if (fileSizeInBytes != (blockSizeInBytes * (part - 1))) {
-            String tempPartFilePath = originFilePath + "." + part;
-            BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(tempPartFilePath));
-
-            // Reads until end of stream, so this part is shorter than 2 MB.
-            while ((length = inputStream.read(buffer, 0, buffer.length)) != -1) {
-                outputStream.write(buffer, 0, length);
+                hashList.add(fileSHA256Hash);
             }
-            outputStream.close();
-
-            pages = (int) Math.ceil(fileSizeInBytes / (double) blockSizeInBytes);
-
-            String fileSHA256Hash = this.uploadPart(tempPartFilePath, part, pages);
-            // delete temp part file
-            new File(tempPartFilePath).delete();
-
-            hashList.add(fileSHA256Hash);
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
 
         int numberOfTries = 0;
         while (numberOfTries < maxGetFileChunkRetriesInt) {
