@@ -2,8 +2,11 @@ package com.telretor.foxinteraction
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.Context
 import android.content.Intent
 import android.content.pm.*
+import android.location.Location
+import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
 import android.preference.PreferenceManager
@@ -160,6 +163,18 @@ class HomeTest {
         assertEquals(listOf(CPF2), home.ids())
         assertEquals(5, stored().idInteractionStatAndroid)
         assertEquals(1, stored().idExecutionUser)
+    }
+
+    @Test
+    fun withAFixAnAddressWithoutCoordinatesIsStillListedAndTheScreenStopsTheGps() {
+        val controller = home("bruno@fox.example", "fox456")
+        val home = controller.get()
+        val gps = shadowOf(home.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = -22.9; longitude = -43.2 })
+        home.reload { controller.pause().resume() }
+        assertEquals(listOf("88120"), home.ids())
+        controller.pause().stop().destroy()
+        assertEquals(emptyList<Any>(), gps.locationUpdateListeners)
     }
 
     @Test

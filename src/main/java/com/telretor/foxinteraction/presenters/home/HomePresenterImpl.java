@@ -100,6 +100,9 @@ public class HomePresenterImpl implements HomePresenter, GPSUtils.Listener {
         if (userSubscription != null && !userSubscription.isUnsubscribed()) {
             userSubscription.unsubscribe();
         }
+        if (gpsUtils != null) {
+            gpsUtils.stop();
+        }
 
         // Dropping the user forces create to reload it, even if the interaction list is still
         // cached.
@@ -150,13 +153,14 @@ public class HomePresenterImpl implements HomePresenter, GPSUtils.Listener {
                     if (i == 0) {
                         fromLocation = this.location;
                     } else {
-                        // A missing latitude or longitude leaves that coordinate at 0, so such
-                        // entries still take part and are measured as if at 0.
+                        // A missing, empty or non-numeric latitude or longitude leaves that
+                        // coordinate at 0, so such entries still take part and are measured as if
+                        // at 0.
                         fromLocation = new Location("");
                         if (deliveryWithAddressList.get(i - 1).getAddressPlanned().getLatitude() != null)
-                            fromLocation.setLatitude(Double.parseDouble(deliveryWithAddressList.get(i - 1).getAddressPlanned().getLatitude()));
+                            fromLocation.setLatitude(coordinate(deliveryWithAddressList.get(i - 1).getAddressPlanned().getLatitude()));
                         if (deliveryWithAddressList.get(i - 1).getAddressPlanned().getLongitude() != null)
-                            fromLocation.setLongitude(Double.parseDouble(deliveryWithAddressList.get(i - 1).getAddressPlanned().getLongitude()));
+                            fromLocation.setLongitude(coordinate(deliveryWithAddressList.get(i - 1).getAddressPlanned().getLongitude()));
                     }
                     int iLowerFor = -1;
                     // -1 is the "nothing seen yet" marker. Distances are never negative, so the
@@ -169,9 +173,9 @@ public class HomePresenterImpl implements HomePresenter, GPSUtils.Listener {
                     for (int j = i; j < deliveryWithAddressList.size(); j++) {
                         Location toLocation = new Location("");
                         if (deliveryWithAddressList.get(j).getAddressPlanned().getLatitude() != null)
-                            toLocation.setLatitude(Double.parseDouble(deliveryWithAddressList.get(j).getAddressPlanned().getLatitude()));
+                            toLocation.setLatitude(coordinate(deliveryWithAddressList.get(j).getAddressPlanned().getLatitude()));
                         if (deliveryWithAddressList.get(j).getAddressPlanned().getLongitude() != null)
-                            toLocation.setLongitude(Double.parseDouble(deliveryWithAddressList.get(j).getAddressPlanned().getLongitude()));
+                            toLocation.setLongitude(coordinate(deliveryWithAddressList.get(j).getAddressPlanned().getLongitude()));
                         if ((fromLocation.distanceTo(toLocation) < distanceLower) || distanceLower == -1) {
                             distanceLower = fromLocation.distanceTo(toLocation);
                             iLowerFor = j;
@@ -196,6 +200,15 @@ public class HomePresenterImpl implements HomePresenter, GPSUtils.Listener {
                     HomePresenterImpl.this.interactionWithModelEntities = orderedEntities;
                     view.onLoadInteractionsWithModel(HomePresenterImpl.this.interactionWithModelEntities);
                 });
+    }
+
+    // An empty or non-numeric coordinate counts as missing, like a null one.
+    private static double coordinate(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     // Obter Usuario

@@ -59,6 +59,14 @@ public class GPSUtils implements LocationListener {
     }
 
     /**
+     * Stops the updates that start asked for; the latest fix is kept.
+     */
+    public void stop() {
+        if (locationManager != null)
+            locationManager.removeUpdates(this);
+    }
+
+    /**
      * The latest fix, or null before the first one.
      */
     public Location getLocation() {
