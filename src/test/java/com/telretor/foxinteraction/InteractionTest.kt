@@ -1,8 +1,10 @@
 package com.telretor.foxinteraction
 
 import android.app.*
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
 import android.preference.PreferenceManager
@@ -47,7 +49,7 @@ class InteractionTest {
     private fun open(model: Int? = null) = Robolectric.buildActivity(InteractionActivity::class.java, Intent(app, InteractionActivity::class.java).apply {
         if (model == null) putExtra("id_interacao_local", column("SELECT id_interacao_local $ours")[0]!!.toInt()).putExtra("activity_origin", "HomeActivity")
         else putExtra("id_interacao_modelo", model).putExtra("identifier_main", CPF).putExtra("activity_origin", "InteractionModelActivity")
-    }).setup().get()
+    }).setup()
 
     private fun step(a: Activity, title: String): View {
         var shown: View? = null
@@ -82,7 +84,7 @@ class InteractionTest {
 
     @Test
     fun answeredPhotographedSignedInteractionFinishesExecuted() {
-        val a = open(10)
+        val a = open(10).get()
         step(a, "Nome do morador")
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).run { onInitListener.onInit(0); assertEquals("Nome do moradorNome completo", lastSpokenText) }
         answer(a, "Nome do morador", "Maria Silva")
@@ -125,7 +127,8 @@ class InteractionTest {
 
     @Test
     fun emptyMandatoryStepBlocksNextPauseKeepsAnswersAbortRemoves() {
-        var a = open(10)
+        val screen = open(10)
+        var a = screen.get()
         step(a, "Nome do morador")
         next(a)
         toast(R.string.fragment_error_uncompleted_default)
@@ -138,8 +141,11 @@ class InteractionTest {
         back(a)
         press(Field.shownAlert()!!, AlertDialog.BUTTON_POSITIVE)
         Field.waitFor("the pause") { a.isFinishing }
+        val gps = shadowOf(a.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        screen.pause().stop().destroy()
+        assertEquals(emptyList<Any>(), gps.locationUpdateListeners)
         assertEquals(listOf("8"), column("SELECT id_stat_interacao_android $ours"))
-        a = open()
+        a = open().get()
         assertEquals("Maria Clara", field(step(a, "Nome do morador")).text.toString())
         next(a)
         assertEquals("4", field(step(a, "Quantas pessoas")).text.toString())
@@ -151,7 +157,7 @@ class InteractionTest {
 
     @Test
     fun videoAudioThenOptionThatFinishesAndSuggestedNextInteraction() {
-        val a = open(20)
+        val a = open(20).get()
         click(step(a, "O equipamento está acessível?"), 2011)
         next(a)
         val video = step(a, "Vídeo do equipamento ligado")

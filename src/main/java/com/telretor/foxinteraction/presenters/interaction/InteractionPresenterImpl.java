@@ -39,6 +39,7 @@ import com.telretor.foxinteraction.ui.views.InteractionView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -122,8 +123,8 @@ public class InteractionPresenterImpl implements InteractionPresenter, GPSUtils.
     }
 
     /**
-     * Cancels every pending callback so none of them reaches the view after it is gone. Fields
-     * that were never assigned are still null and are skipped.
+     * Cancels every pending callback and stops the location updates so none of them reaches the
+     * view after it is gone. Fields that were never assigned are still null and are skipped.
      */
     @Override
     public void destroy() {
@@ -135,6 +136,7 @@ public class InteractionPresenterImpl implements InteractionPresenter, GPSUtils.
         if (deleteInteractionSubscription != null && !deleteInteractionSubscription.isUnsubscribed()) deleteInteractionSubscription.unsubscribe();
         if (pauseInteractionSubscription != null && !pauseInteractionSubscription.isUnsubscribed()) pauseInteractionSubscription.unsubscribe();
         if (startedInteractionSubscription != null && !startedInteractionSubscription.isUnsubscribed()) startedInteractionSubscription.unsubscribe();
+        if (gps != null) gps.stop();
     }
 
     @Override
@@ -416,13 +418,13 @@ public class InteractionPresenterImpl implements InteractionPresenter, GPSUtils.
         // The main identifier line is shown in bold model description, then one line for each
         // identifier whose field id is positive and whose value is present, then any observation
         // text. The result is HTML-like markup for the view.
-        if (interactionModelEntity != null && interactionModelEntity.getIdSystemTableIdentifierFieldMain() > 0 &&
+        if (interactionModelEntity != null && interactionModelEntity.getIdSystemTableIdentifierFieldMain() != null && interactionModelEntity.getIdSystemTableIdentifierFieldMain() > 0 &&
             interactionEntity.getIdentifierMain() != null) {
             builder.append("<b>").append(interactionModelEntity.getDes()).append("</b>").append("<br>");
         }
 
         if (interactionEntity != null) {
-            if (interactionModelEntity.getIdSystemTableIdentifierFieldMain() > 0 &&
+            if (interactionModelEntity.getIdSystemTableIdentifierFieldMain() != null && interactionModelEntity.getIdSystemTableIdentifierFieldMain() > 0 &&
                 interactionEntity.getIdentifierMain() != null) {
                 builder.append(interactionModelEntity.getDesSystemTableIdentifierFieldMain())
                     .append(": ")
@@ -430,14 +432,14 @@ public class InteractionPresenterImpl implements InteractionPresenter, GPSUtils.
                     .append("<br>");
             }
 
-            if (interactionModelEntity.getIdSystemTableIdentifierField2() > 0 && interactionEntity.getIdentifier2() != null) {
+            if (interactionModelEntity.getIdSystemTableIdentifierField2() != null && interactionModelEntity.getIdSystemTableIdentifierField2() > 0 && interactionEntity.getIdentifier2() != null) {
                 builder.append(interactionModelEntity.getDesSystemTableIdentifierField2())
                     .append(": ")
                     .append(interactionEntity.getIdentifier2())
                     .append("<br>");
             }
 
-            if (interactionModelEntity.getIdSystemTableIdentifierField3() > 0 && interactionEntity.getIdentifier3() != null) {
+            if (interactionModelEntity.getIdSystemTableIdentifierField3() != null && interactionModelEntity.getIdSystemTableIdentifierField3() > 0 && interactionEntity.getIdentifier3() != null) {
                 builder.append(interactionModelEntity.getDesSystemTableIdentifierField3())
                     .append(": ")
                     .append(interactionEntity.getIdentifier3())
@@ -489,9 +491,9 @@ public class InteractionPresenterImpl implements InteractionPresenter, GPSUtils.
         }
 
         //obtem o idSystemTableIdentifierFieldMain do modelo da interação
-        String idSystemTableInteractionModel =
+        String idSystemTableInteractionModel = Objects.toString(
                 interactionModelModel.getInteractionModelById(interactionEntity.getIdInteractionModel())
-                                     .getIdSystemTableIdentifierFieldMain().toString();
+                                     .getIdSystemTableIdentifierFieldMain(), "0");
 
         Log.d(TAG, "getIdSystemTableIdentifierFieldMain = " + idSystemTableInteractionModel);
 
