@@ -161,8 +161,8 @@ public class QuestionPresenterImpl implements QuestionPresenter {
     }
 
     /**
-     * The view is told the question is loaded only after the saved items are known. Items are
-     * cached so a later delete can reuse them without querying again.
+     * The view is told the question is loaded only after the saved items are known or their query
+     * fails. Items are cached so a later delete can reuse them without querying again.
      */
     private void loadInteractionItem() {
         loadInteractionItemSubscription = interactionItemResponseModel
@@ -181,7 +181,11 @@ public class QuestionPresenterImpl implements QuestionPresenter {
                                 interactionEntity.getIdInteractionLocal(),
                                 interactionModelQuestionEntity.getIdInteractionModelQuestion());
                     }
-                }, Throwable::printStackTrace);
+                }, error -> {
+                    // Without the saved items the question is still shown, without answers.
+                    error.printStackTrace();
+                    view.onQuestionLoaded(getInteractionModelQuestionEntity());
+                });
     }
 
     private void loadInteractionItemResponse(int idInteractionLocal, int idInteractionModelQuestion) {
@@ -208,8 +212,8 @@ public class QuestionPresenterImpl implements QuestionPresenter {
 
     /**
      * If nothing is cached, for example when the async load has not finished yet, the items are
-     * queried synchronously and deleted. The cache keeps the queried list, even though those rows
-     * are now gone.
+     * queried synchronously and deleted. The cache is then dropped, since those rows are gone, so
+     * the next delete queries the items saved since.
      */
     private void delResponses(List<InteractionItemEntity> interactionItemEntities) {
         if (interactionItemEntities == null || interactionItemEntities.isEmpty()) {
@@ -230,5 +234,6 @@ public class QuestionPresenterImpl implements QuestionPresenter {
                 interactionItemResponseModel.delInteractionItemResponse(interactionItemEntity.getIdRegister());
             }
         }
+        this.interactionItemEntities = null;
     }
 }
