@@ -122,6 +122,8 @@ class InteractionTest {
         assertEquals(listOf("9"), column("SELECT id_stat_interacao_android $ours"))
         assertEquals("223333", column("SELECT id_tabela_sistema FROM InteractionItem WHERE id_stat_interacao_android = 1 ORDER BY 1").joinToString(""))
         assertTrue(column("SELECT caminho_file FROM Document").map { File(it!!) }.let { it[0] == photo && it.all { f -> f.length() > 0 } })
+        val opened = File("/proc/self/fd").listFiles()!!.map { it.canonicalFile }
+        assertTrue(column("SELECT caminho_file FROM Document").none { File(it!!).canonicalFile in opened })
         assertEquals(SyncService::class.java.name, shadowOf(a).nextStartedService.component!!.className)
     }
 

@@ -130,12 +130,17 @@ public class TermPresenterImpl implements TermPresenter {
 
                 try {
                     out = new FileOutputStream(pathFolder);
-                    // On a failed compress or a missing file the new path is still returned, so
-                    // the callback can receive a path with no valid image behind it.
+                    // On a failed compress the new path is still returned, so the callback can
+                    // receive a path with no valid image behind it. A file that cannot be opened
+                    // returns null, which the view takes as a failed save.
                     if (!bitmap.compress(Bitmap.CompressFormat.JPEG, Consts.Settings.PHOTO_QUALITY_PERCENTAGE_DEFAULT, out))
                         return pathFolder;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return null;
+                } finally {
+                    if (out != null)
+                        out.close();
                 }
                 return pathFolder;
             }).subscribeOn(Schedulers.computation()) // running in other thread (background)
