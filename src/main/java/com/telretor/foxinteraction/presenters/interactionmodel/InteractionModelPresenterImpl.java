@@ -23,7 +23,7 @@ public class InteractionModelPresenterImpl implements InteractionModelPresenter
     private static final String TAG = InteractionModelPresenterImpl.class.getSimpleName();
     /**
      * Static, so every instance of this presenter shares this flag. A search started by one
-     * instance blocks non-forced searches in the others until it delivers a result.
+     * instance blocks non-forced searches in the others until it delivers a result or fails.
      */
     private static boolean isSearching = false;
 
@@ -123,10 +123,12 @@ public class InteractionModelPresenterImpl implements InteractionModelPresenter
                     .subscribe(interactionModelEntitiesParam -> {
                         this.interactionModelEntities = interactionModelEntitiesParam;
                         view.onLoadInteractionModels(interactionModelEntitiesParam);
-                        // The flag is cleared only after a result has reached the view. The error
-                        // handler leaves it set.
+                        // The flag is cleared once a result has reached the view, or on an error.
                         isSearching = false;
-                    }, Throwable::printStackTrace);
+                    }, error -> {
+                        isSearching = false;
+                        error.printStackTrace();
+                    });
         }
     }
 
