@@ -2,6 +2,8 @@ package com.telretor.foxinteraction
 
 import android.app.AlertDialog
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
 import android.widget.EditText
 import com.telretor.foxinteraction.database.OpenHelper
 import com.telretor.foxinteraction.service.SyncService
@@ -16,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.nio.file.Path
 import java.nio.file.Paths
+import java.time.Duration
 
 /**
  * What the job tests share: a fresh app state, the web service stand-in the app is pointed at as a
@@ -60,6 +63,14 @@ object Field {
             Thread.sleep(20)
         }
         fail("timed out waiting for $what")
+    }
+
+    /** A finger held on the view past the long-press time, then lifted. */
+    fun longPress(view: View) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The login screen, started and with the e-mail and password typed and sent. */

@@ -94,6 +94,8 @@ class HomeTest {
         assertEquals(home.getString(R.string.default_sync_finish), Field.alertMessage())
         assertNull(home.started())
         home.reload { synced() }
+        Field.longPress(home.row(CPF))
+        assertNull(home.started())
         home.row(CPF).performClick()
         val opened = shadowOf(home).nextStartedActivity
         assertEquals(InteractionActivity::class.java.name, opened.component!!.className)

@@ -76,6 +76,9 @@ class InteractionModelTest {
     @Test
     fun cpfModelRefusesAnInvalidCpfAndADuplicateAndOpensANewOne() {
         val activity = openModels()
+        ShadowAlertDialog.reset()
+        Field.longPress(rows(activity).getChildAt(0))
+        assertNull(Field.shownAlert())
         pick(activity, 0)
         type("52998224700", "1234567")
         assertEquals(activity.getString(R.string.activity_interaction_model_typed_value_not_valid), ShadowToast.getTextOfLatestToast())

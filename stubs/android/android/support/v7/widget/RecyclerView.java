@@ -13,6 +13,8 @@ import java.util.List;
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class RecyclerView extends ScrollView {
 
+    public static final int NO_POSITION = -1;
+
     private final LinearLayout rows;
     private final List<ViewHolder> holders = new ArrayList<>();
     private Adapter adapter;
@@ -50,7 +52,7 @@ public class RecyclerView extends ScrollView {
 
     /** Drops every row, then creates and binds one holder per item. */
     private void rebuild() {
-        for (ViewHolder holder : holders) holder.position = ViewHolder.NO_POSITION;
+        for (ViewHolder holder : holders) holder.position = NO_POSITION;
         holders.clear();
         rows.removeAllViews();
         if (adapter == null) return;
@@ -79,7 +81,7 @@ public class RecyclerView extends ScrollView {
         if (position < 0 || position >= holders.size()) return;
         ViewHolder holder = holders.get(position);
         if (holder.viewType != adapter.getItemViewType(position)) {
-            holder.position = ViewHolder.NO_POSITION;
+            holder.position = NO_POSITION;
             holder = create(position);
             holders.set(position, holder);
             rows.removeViewAt(position);
@@ -92,8 +94,6 @@ public class RecyclerView extends ScrollView {
     }
 
     public abstract static class ViewHolder {
-        static final int NO_POSITION = -1;
-
         public final View itemView;
         int position = NO_POSITION;
         int viewType;

@@ -176,16 +176,15 @@ class DocumentAndQuestionAdapter(private val data: List<DocumentAndQuestionEntit
         // Position 0 is the header, so items are shifted by one
         override fun onClick(v: View) {
             // adapterPosition is shifted by one to skip the header; a click while the position is
-            // NO_POSITION would index out of range.
-            onClickListener?.onItemClick(data[adapterPosition - 1])
+            // NO_POSITION is ignored, as it would index out of range.
+            if (adapterPosition != RecyclerView.NO_POSITION) onClickListener?.onItemClick(data[adapterPosition - 1])
         }
 
         override fun onLongClick(v: View): Boolean {
-            onClickListener?.onLongItemClick(data[adapterPosition - 1])
+            if (adapterPosition != RecyclerView.NO_POSITION) onClickListener?.onLongItemClick(data[adapterPosition - 1])
 
-            // Returning false leaves the long press unconsumed, so it is not marked as handled
-            // after the listener runs.
-            return false
+            // Returning true consumes the long press, so no click follows it on release.
+            return true
         }
     }
 

@@ -100,16 +100,16 @@ class InteractionModelAdapter(private val data: MutableList<InteractionModelEnti
 
         override fun onClick(v: View) {
             // adapterPosition is read at click time, so the item is looked up from the current
-            // list position rather than the position it had when bound.
-            onClickListener?.onItemClick(this@InteractionModelAdapter.data[adapterPosition])
+            // list position rather than the position it had when bound; NO_POSITION is ignored.
+            if (adapterPosition != RecyclerView.NO_POSITION)
+                onClickListener?.onItemClick(this@InteractionModelAdapter.data[adapterPosition])
         }
 
         override fun onLongClick(v: View): Boolean {
-            if (this@InteractionModelAdapter.onClickListener != null)
+            if (this@InteractionModelAdapter.onClickListener != null && adapterPosition != RecyclerView.NO_POSITION)
                 onClickListener?.onLongItemClick(this@InteractionModelAdapter.data[adapterPosition])
-            // Returning false leaves the long press unconsumed, so the view may still handle it
-            // after onLongItemClick runs.
-            return false
+            // Returning true consumes the long press, so no click follows it on release.
+            return true
         }
     }
 }

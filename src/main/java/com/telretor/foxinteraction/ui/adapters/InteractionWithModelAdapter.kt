@@ -188,24 +188,23 @@ class InteractionWithModelAdapter(private val data: List<InteractionWithModelEnt
         val btnDevolutionInteraction: Button by lazy { itemView.findViewById<Button>(R.id.btn_return) }
 
         // Every listener reads data[adapterPosition] at click time, not at bind time, so it always
-        // uses the holder's current position.
+        // uses the holder's current position; a tap while that is NO_POSITION is ignored.
         init {
             itemView.setOnClickListener(this)
             itemView.setOnLongClickListener(this)
 
-            llAddress.setOnClickListener { onClickListener?.onNavigateClick(data[adapterPosition]) }
-            btnDevolutionInteraction.setOnClickListener { onClickListener?.onClickDevolutionInteraction(data[adapterPosition]) }
+            llAddress.setOnClickListener { if (adapterPosition != RecyclerView.NO_POSITION) onClickListener?.onNavigateClick(data[adapterPosition]) }
+            btnDevolutionInteraction.setOnClickListener { if (adapterPosition != RecyclerView.NO_POSITION) onClickListener?.onClickDevolutionInteraction(data[adapterPosition]) }
         }
 
         override fun onClick(v: View) {
-            onClickListener?.onItemClick(data[adapterPosition])
+            if (adapterPosition != RecyclerView.NO_POSITION) onClickListener?.onItemClick(data[adapterPosition])
         }
 
         override fun onLongClick(v: View): Boolean {
-            onClickListener?.onLongItemClick(data[adapterPosition])
-            // Returning false leaves the long click unconsumed, so the view still handles the
-            // event after the callback.
-            return false
+            if (adapterPosition != RecyclerView.NO_POSITION) onClickListener?.onLongItemClick(data[adapterPosition])
+            // Returning true consumes the long click, so no click follows it on release.
+            return true
         }
     }
 }

@@ -115,16 +115,16 @@ class SyncAdapter(
         }
 
         override fun onClick(v: View) {
-            // adapterPosition is NO_POSITION (-1) while a change is pending or after removal,
-            // which would make data[adapterPosition] throw.
-            onClickListener?.onItemClick(data[adapterPosition])
+            // adapterPosition is NO_POSITION (-1) while a change is pending or after removal, so
+            // such a tap is ignored rather than read from data.
+            if (adapterPosition != RecyclerView.NO_POSITION) onClickListener?.onItemClick(data[adapterPosition])
         }
 
         override fun onLongClick(v: View): Boolean {
-            onClickListener?.onLongItemClick(data[adapterPosition])
-            // Returning false leaves the long click unconsumed, so the system may also treat it as
-            // a normal click afterwards.
-            return false
+            if (adapterPosition != RecyclerView.NO_POSITION) onClickListener?.onLongItemClick(data[adapterPosition])
+            // Returning true consumes the long click, so it is not also treated as a normal click
+            // afterwards.
+            return true
         }
 
     }
