@@ -65,15 +65,18 @@ class InteractionWithModelAdapter(private val data: List<InteractionWithModelEnt
         }
         holder.tvTitle.text = HtmlUtils.fromHtml(TextUtils.highlightTextSearch  (this.searchText, title, ColorUtils.getColor(holder.itemView.resources, R.color.default_highlight_text_search_color)))
 
-        // The identifier rows are shown here but never hidden in an else branch. A recycled holder
-        // can keep rows made visible by an earlier item. The same applies to the second and third
-        // identifiers, the date, and the return button below.
+        // Each row is shown or hidden on every bind, since a recycled holder keeps the visibility
+        // an earlier item left. The same applies to the second and third identifiers, the planned
+        // user, the priority, the date, and the return button below.
         if (item.systemTableFieldInteractionId > 0 && !item.interactionIdentifierMain.isNullOrBlank()){
             holder.tvColumnIdentifier.show()
             holder.tvIdentifier.show()
             holder.tvColumnIdentifier.text = "${item.systemTableFieldInteractionDescription}: "
             holder.tvIdentifier.text = HtmlUtils.fromHtml(TextUtils.highlightTextSearch(this.searchText,
                     item.interactionIdentifierMain, holder.itemView.resources))
+        } else {
+            holder.tvColumnIdentifier.gone()
+            holder.tvIdentifier.gone()
         }
 
         if (item.systemTableFieldInteractionId2 > 0 && !item.interactionIdentifier2.isNullOrBlank()){
@@ -82,6 +85,9 @@ class InteractionWithModelAdapter(private val data: List<InteractionWithModelEnt
             holder.tvColumnIdentifier2.text = "${item.systemTableFieldInteractionDescription2}: "
             holder.tvIdentifier2.text = HtmlUtils.fromHtml(TextUtils.highlightTextSearch(this.searchText,
                     item.interactionIdentifier2, holder.itemView.resources))
+        } else {
+            holder.tvColumnIdentifier2.gone()
+            holder.tvIdentifier2.gone()
         }
 
         if (item.systemTableFieldInteractionId3 > 0 && !item.interactionIdentifier3.isNullOrBlank()){
@@ -90,6 +96,9 @@ class InteractionWithModelAdapter(private val data: List<InteractionWithModelEnt
             holder.tvColumnIdentifier3.text = "${item.systemTableFieldInteractionDescription3}: "
             holder.tvIdentifier3.text = HtmlUtils.fromHtml(TextUtils.highlightTextSearch(this.searchText,
                     item.interactionIdentifier3, holder.itemView.resources))
+        } else {
+            holder.tvColumnIdentifier3.gone()
+            holder.tvIdentifier3.gone()
         }
 
         holder.tvObs.text = HtmlUtils.fromHtml(TextUtils.highlightTextSearch(this.searchText, item.interactionObs,
@@ -101,6 +110,8 @@ class InteractionWithModelAdapter(private val data: List<InteractionWithModelEnt
         // value are hidden together. When the planned user is the one stored in the session
         // preferences as "idUser", the name is shown in bold.
         if (item.idUserExecutionPlanned > 0) {
+            holder.tvHeaderUserPlannedExecution.show()
+            holder.tvUserPlannedExecution.show()
             if (item.idUserExecutionPlanned == preferences.getInt("idUser")) {
                 holder.tvUserPlannedExecution.text = HtmlUtils.fromHtml("<b>${item.userExecutionPlanned}</b>")
             } else {
@@ -116,6 +127,9 @@ class InteractionWithModelAdapter(private val data: List<InteractionWithModelEnt
         if (item.interactionPriority.isNullOrBlank()) {
             holder.tvPriority.gone()
             holder.tvHeaderPriority.gone()
+        } else {
+            holder.tvPriority.show()
+            holder.tvHeaderPriority.show()
         }
 
         val html = StringBuilder()
@@ -139,6 +153,8 @@ class InteractionWithModelAdapter(private val data: List<InteractionWithModelEnt
         if (html.isNotEmpty()) {
             holder.tvDate.text = HtmlUtils.fromHtml(html.toString())
             holder.tvDate.show()
+        } else {
+            holder.tvDate.gone()
         }
 
         // Prefixing the alpha byte 1F turns "#RRGGBB" into "#1FRRGGBB", about 12% opacity (0x1F =
@@ -159,6 +175,8 @@ class InteractionWithModelAdapter(private val data: List<InteractionWithModelEnt
         // Statuses 8 and 2, and items whose origin is APP, hide the return button.
         if (item.idInteractionStatAndroid == 8 || item.idInteractionStatAndroid == 2 || item.origin == Consts.Interaction.Origin.APP.name) {
             holder.btnDevolutionInteraction.gone()
+        } else {
+            holder.btnDevolutionInteraction.show()
         }
     }
 
