@@ -85,9 +85,8 @@ class DocumentAndQuestionAdapter(private val data: List<DocumentAndQuestionEntit
                     if (item.response != null && item.response!!.contains(".mp3")) {
                         holder.ivDocumentResponse.setImageDrawable(ContextCompat.getDrawable(holder.ivDocumentResponse.context, R.drawable.ic_music_note_black_48dp))
                     } else {
-                        // A null response fails this cast at runtime, so document items are
-                        // expected to carry a non-null response.
-                        holder.ivDocumentResponse.loadImage(item.response as String)
+                        // A null response (a document not filled yet) shows loadImage's error image.
+                        holder.ivDocumentResponse.loadImage(item.response)
                     }
                 }
                 FirebaseConsts.ID_SYSTEM_TABLE_QUESTION -> {
