@@ -168,14 +168,24 @@ class SettingsTest {
         val picked = File(app.cacheDir, "picked/interaction.sqlite").apply { parentFile!!.mkdirs() }
         app.getDatabasePath("interaction.sqlite").copyTo(picked)
         Field.signInAndSync("bruno@fox.example", "fox456")
+        val both = app.getDatabasePath("interaction.sqlite").readBytes()
         shadowOf(app).grantPermissions(*PermissionUtils.Permissions.importDB().toTypedArray())
         val hidden = openHidden()
         assertEquals(setOf("Ana Souza", "Bruno Lima"), users(hidden))
-        shadowOf(hidden).clickMenuItem(R.id.menu_item_import_bd)
-        val chooser = shadowOf(hidden).nextStartedActivityForResult
-        shadowOf(hidden).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
-        confirm()
-        assertEquals(hidden.getString(R.string.dabase_imported_success), ShadowToast.getTextOfLatestToast())
+        fun import(uri: Uri) {
+            ShadowAlertDialog.reset()
+            shadowOf(hidden).clickMenuItem(R.id.menu_item_import_bd)
+            val chooser = shadowOf(hidden).nextStartedActivityForResult
+            shadowOf(hidden).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(uri))
+            confirm()
+            assertEquals(hidden.getString(R.string.dabase_imported_success), ShadowToast.getTextOfLatestToast())
+        }
+        import(Uri.fromFile(picked))
         assertEquals(setOf("Ana Souza"), users(openHidden()))
+        // A document provider's pick: its last segment is an encoded document id, not a file path.
+        val document = Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2Finteraction.sqlite")
+        shadowOf(app.contentResolver).registerInputStream(document, both.inputStream())
+        import(document)
+        assertEquals(setOf("Ana Souza", "Bruno Lima"), users(openHidden()))
     }
 }

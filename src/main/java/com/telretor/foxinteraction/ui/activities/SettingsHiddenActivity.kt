@@ -239,17 +239,20 @@ class SettingsHiddenActivity : ToolbarActivity(), SettingsHiddenView {
         if (requestCode == IMPORT_DATABASE_REQUEST && resultCode == RESULT_OK) {
             val uri = data?.data
 
-            // The chooser result is a content URI, and its string form is wrapped in a File only
+            // The chooser result is a content URI, and its decoded path is wrapped in a File only
             // so that the last path segment can be read as a file name; nothing is opened here.
-            val selectedFile = File(uri.toString())
+            val selectedFile = File(uri?.path.toString())
             val filename = selectedFile.name
 
             // Only a file named exactly "interaction.sqlite" is accepted; any other name,
             // including a null data URI, falls through to the hint message.
             if (filename == "interaction.sqlite") {
-                // The raw URI path is kept in a field so that the confirm callback, which runs
-                // later, imports the same location that was checked.
-                path = uri?.path
+                // The picked file is copied through the content resolver into the cache, and that
+                // copy's path is kept in a field so that the confirm callback, which runs later,
+                // imports the file that was checked.
+                path = File(cacheDir, filename).also { copy ->
+                    contentResolver.openInputStream(uri!!)!!.use { input -> copy.outputStream().use { input.copyTo(it) } }
+                }.path
                 showAlert(getString(R.string.default_attention),
                         getString(R.string.activity_settings_import_database),
                         getString(R.string.default_ok),
@@ -287,9 +290,9 @@ class SettingsHiddenActivity : ToolbarActivity(), SettingsHiddenView {
 
     private fun takeFile() {
         val intent = Intent(Intent.ACTION_GET_CONTENT)
-        // The MIME type given here is not a standard type pattern, so the filter applied depends
-        // on the picker app; the file name is checked again on return.
-        intent.type = "*/.sqlite"
+        // Any type is offered, since pickers name a database file's type in different ways; the
+        // file name is checked on return.
+        intent.type = "*/*"
         try {
             startActivityForResult(Intent.createChooser(intent,
                     getString(R.string.activity_settings_select_file)), IMPORT_DATABASE_REQUEST)
