@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
 
@@ -67,12 +68,15 @@ class InteractionTest {
     private fun field(step: View) = step.findViewById<EditText>(R.id.edt_free_answer)
     private fun answer(a: Activity, title: String, text: String) = field(step(a, title)).setText(text).also { next(a) }
 
-    /** Returns what the camera or recorder started for a result would, writing its file. */
-    private fun capture(a: Activity, data: Boolean = false, output: (Intent) -> String): File {
+    /** The picture the camera or recorder writes: 64 x 48, JPEG at full quality. */
+    private fun picture() = ByteArrayOutputStream().also { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, it) }.toByteArray()
+
+    /** Returns what the camera or recorder started for a result would, writing its file; answer gives the result's Intent. */
+    private fun capture(a: Activity, answer: (File) -> Intent? = { null }, output: (Intent) -> String): File {
         val request = shadowOf(a).nextStartedActivityForResult.intent
         val file = File(output(request))
-        file.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, it) }
-        shadowOf(a).receiveResult(request, Activity.RESULT_OK, if (data) Intent().setData(Uri.fromFile(file)) else null)
+        file.writeBytes(picture())
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, answer(file))
         idle()
         return file
     }
@@ -80,11 +84,10 @@ class InteractionTest {
     private fun column(sql: String) = OpenHelper.getInstance(app).readableDatabase.rawQuery(sql, null)
             .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
 
-    @Test
-    fun answeredPhotographedSignedInteractionFinishesExecuted() {
-        val a = open(10)
-        step(a, "Nome do morador")
-        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).run { onInitListener.onInit(0); assertEquals("Nome do moradorNome completo", lastSpokenText) }
+    private fun cameraOutput(chooser: Intent) = (chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!![0] as Intent).getParcelableExtra<Uri>(EXTRA_OUTPUT)!!.path!!
+
+    /** Model 10's answers up to its photo step. */
+    private fun answerUpToPhoto(a: Activity) {
         answer(a, "Nome do morador", "Maria Silva")
         answer(a, "Quantas pessoas", "3")
         answer(a, "CPF do responsável", "52998224725")
@@ -93,8 +96,16 @@ class InteractionTest {
         press(confirm, AlertDialog.BUTTON_POSITIVE)
         click(step(a, "O imóvel tem água encanada?"), 1042)
         next(a)
+    }
+
+    @Test
+    fun answeredPhotographedSignedInteractionFinishesExecuted() {
+        val a = open(10)
+        step(a, "Nome do morador")
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).run { onInitListener.onInit(0); assertEquals("Nome do moradorNome completo", lastSpokenText) }
+        answerUpToPhoto(a)
         click(step(a, "Foto da fachada"), R.id.fab_cam)
-        val photo = capture(a) { (it.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!![0] as Intent).getParcelableExtra<Uri>(EXTRA_OUTPUT)!!.path!! }
+        val photo = capture(a) { cameraOutput(it) }
         back(a)
         step(a, "O imóvel tem água encanada?")
         next(a)
@@ -121,6 +132,28 @@ class InteractionTest {
         assertEquals("223333", column("SELECT id_tabela_sistema FROM InteractionItem WHERE id_stat_interacao_android = 1 ORDER BY 1").joinToString(""))
         assertTrue(column("SELECT caminho_file FROM Document").map { File(it!!) }.let { it[0] == photo && it.all { f -> f.length() > 0 } })
         assertEquals(SyncService::class.java.name, shadowOf(a).nextStartedService.component!!.className)
+    }
+
+    @Test
+    fun cameraAnsweringWithoutDataIsCompressedAndAGalleryImageWithoutAPathIsKept() {
+        // At quality 80 a compressed photo differs from the camera's.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("sb_quality_image", 0).commit()
+        val a = open(10)
+        answerUpToPhoto(a)
+        val photo = step(a, "Foto da fachada")
+        click(photo, R.id.fab_cam)
+        val shot = capture(a, { Intent() }) { cameraOutput(it) }
+        Field.waitFor("the compression") { !shot.readBytes().contentEquals(picture()) }
+        // A cloud image: its provider streams it but has no file path to give.
+        click(photo, R.id.fab_cam)
+        press(Field.shownAlert()!!, AlertDialog.BUTTON_POSITIVE)
+        val cloud = Uri.parse("content://com.google.android.apps.photos.contentprovider/0/1/mediakey%3A42/ORIGINAL/NONE/1")
+        shadowOf(app.contentResolver).registerInputStream(cloud, picture().inputStream())
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(cloud))
+        idle()
+        next(a)
+        step(a, "Termo de consentimento")
+        assertArrayEquals(picture(), File(column("SELECT caminho_file FROM Document").single()!!).readBytes())
     }
 
     @Test
@@ -161,7 +194,7 @@ class InteractionTest {
         next(a)
         val audio = step(a, "Áudio do ruído do motor")
         click(audio, R.id.fab_audio)
-        capture(a, data = true) { it.getStringExtra("filePath")!! }
+        capture(a, { Intent().setData(Uri.fromFile(it)) }) { it.getStringExtra("filePath")!! }
         back(a, 2)
         click(step(a, "O equipamento está acessível?"), 2012)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sp_suggest_additional_interaction", true).commit()

@@ -187,10 +187,10 @@ class PhotoFragment: BaseInteraction(), PhotoView {
             this.pbPhoto?.visibility = View.VISIBLE
             if (resultCode == Activity.RESULT_OK) {
                 Crashlytics.log(ToolbarActivity.MEDIUM_PRIORITY, TAG, "Result Ok")
-                if (data == null) {
+                if (data?.data == null) {
 
                     this.fabDelete?.visibility = View.VISIBLE
-                    // With no result Intent, the capture went to the output file prepared in
+                    // With no Uri in the result, the capture went to the output file prepared in
                     // onClickCam, so filePhoto already points at it; it is compressed before being
                     // shown.
                     presenter!!.compressImage(this.filePhoto)
@@ -198,13 +198,14 @@ class PhotoFragment: BaseInteraction(), PhotoView {
                     this.setDone(true)
                     Crashlytics.log(ToolbarActivity.MEDIUM_PRIORITY, TAG, "Set foto")
                 } else {
-                    // A non-null Intent means a gallery pick: the chosen image replaces the
-                    // prepared file, and filePhoto is repointed at its resolved path when the Uri
-                    // is present.
+                    // A Uri in the result means a gallery pick: the chosen image replaces the
+                    // prepared file, and filePhoto is repointed at its resolved path when there is
+                    // one; an image with no file path is copied into the prepared file.
                     val uri: Uri? = data.data
                     if(uri != null) {
-                        val pathFromURI: String = this.getPathFromURI(uri)
-                        this.filePhoto = File(pathFromURI)
+                        val pathFromURI: String? = this.getPathFromURI(uri)
+                        if (pathFromURI != null) this.filePhoto = File(pathFromURI)
+                        else activity.contentResolver.openInputStream(uri).use { input -> this.filePhoto!!.outputStream().use { input.copyTo(it) } }
                     }
 
                     this.fabDelete?.visibility = View.VISIBLE
@@ -412,12 +413,12 @@ class PhotoFragment: BaseInteraction(), PhotoView {
 
     /**
      * Resolves a content Uri to a file path by reading the MediaStore DATA column of the first
-     * row. It throws when the query yields no row or a null path.
+     * row. It returns null when the query yields no cursor, no row or a null path.
      */
-    fun getPathFromURI(contentUri: Uri): String {
+    fun getPathFromURI(contentUri: Uri): String? {
         var result: String? = null
         val proj = arrayOf(MediaStore.Images.Media.DATA)
-        val cursor = activity.contentResolver.query(contentUri, proj, null, null, null)
+        val cursor = activity.contentResolver.query(contentUri, proj, null, null, null) ?: return null
         // Only the first row is read; a Uri refers to a single image.
         if (cursor.moveToFirst()) {
             val column_index = cursor
@@ -425,7 +426,7 @@ class PhotoFragment: BaseInteraction(), PhotoView {
             result = cursor.getString(column_index)
         }
         cursor.close()
-        return result!!
+        return result
     }
 
     override fun getNextSequence(): InteractionModelQuestionOptionSequenceEntity?
