@@ -13,12 +13,14 @@ import com.telretor.foxinteraction.database.OpenHelper
 import com.telretor.foxinteraction.service.SyncService
 import com.telretor.foxinteraction.ui.activities.InteractionActivity
 import com.telretor.foxinteraction.ui.fragments.bases.BaseInteraction
+import com.telretor.foxinteraction.ui.fragments.interaction.AudioFragment
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
+import org.robolectric.shadows.util.DataSource
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
@@ -194,7 +196,19 @@ class InteractionTest {
         next(a)
         val audio = step(a, "Áudio do ruído do motor")
         click(audio, R.id.fab_audio)
-        capture(a, { Intent().setData(Uri.fromFile(it)) }) { it.getStringExtra("filePath")!! }
+        val clip = capture(a, { Intent().setData(Uri.fromFile(it)) }) { it.getStringExtra("filePath")!! }
+        // Played, then replaced by a new recording: the player is released and its refresh stops.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(clip)), ShadowMediaPlayer.MediaInfo(1000, 0))
+        click(audio, R.id.fab_play)
+        val player = a.fragmentManager.fragments.filterIsInstance<AudioFragment>().single().mediaPlayer!!
+        click(audio, R.id.fab_audio)
+        press(Field.shownAlert()!!, AlertDialog.BUTTON_POSITIVE)
+        val replaced = capture(a) { it.getStringExtra("filePath")!! }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
+        // A recording whose file is gone plays nothing.
+        replaced.delete()
+        click(audio, R.id.fab_play)
         back(a, 2)
         click(step(a, "O equipamento está acessível?"), 2012)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sp_suggest_additional_interaction", true).commit()

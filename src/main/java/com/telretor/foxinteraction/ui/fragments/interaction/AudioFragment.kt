@@ -110,12 +110,13 @@ class AudioFragment : BaseInteraction(), AudioView, MediaPlayer.OnCompletionList
     override fun onDestroy() {
         super.onDestroy()
 
-        // Stops audio that is still playing when the fragment goes away.
+        // Stops audio that is still playing when the fragment goes away, and releases the player.
         if (mediaPlayer != null) {
             if (mediaPlayer?.isPlaying == true) {
                 mediaPlayer?.stop()
                 sbPlay?.progress = 0
             }
+            mediaPlayer?.release()
         }
         
         // Removes the pending position refresh so it does not keep running after the fragment is
@@ -275,14 +276,15 @@ class AudioFragment : BaseInteraction(), AudioView, MediaPlayer.OnCompletionList
                 fabPlay?.setImageDrawable(ContextCompat.getDrawable(context!!, R.drawable.ic_pause_white_24dp))
             }
         } else {
-            mediaPlayer = MediaPlayer.create(context, Uri.fromFile(fileAudio))
+            // A missing or unreadable file gives no player, and the tap does nothing.
+            mediaPlayer = MediaPlayer.create(context, Uri.fromFile(fileAudio)) ?: return
             // The seek bar range is the clip length in milliseconds, which matches currentPosition
             // in run; a 12 second clip gives max 12000.
             sbPlay?.max = mediaPlayer?.duration!!
             mediaPlayer?.start()
             mediaPlayer?.setOnCompletionListener(this)
-            // Starts a refresh that repeats every 50 ms until removed in onDestroy; it is posted
-            // only when the player is first created, and pause or resume reuses that loop.
+            // Starts a refresh that repeats every 50 ms until removed in setAudio or onDestroy; it
+            // is posted only when a player is created, and pause or resume reuses that loop.
             threadHandler.postDelayed(this, 50)
 
             fabPlay?.setImageDrawable(ContextCompat.getDrawable(context!!, R.drawable.ic_pause_white_24dp))
@@ -328,9 +330,12 @@ class AudioFragment : BaseInteraction(), AudioView, MediaPlayer.OnCompletionList
         cvPlay?.show()
         fabDelete?.show()
 
-        // Dropping the old player makes the next play tap build a new MediaPlayer from the current
-        // file, so a replaced recording is not played from the previous one.
+        // Releasing and dropping the old player makes the next play tap build a new MediaPlayer
+        // from the current file, so a replaced recording is not played from the previous one. Its
+        // position refresh stops with it; the next play starts a new one.
+        mediaPlayer?.release()
         mediaPlayer = null
+        threadHandler.removeCallbacks(this)
         log(ToolbarActivity.MEDIUM_PRIORITY, TAG, "Set audio")
     }
 
