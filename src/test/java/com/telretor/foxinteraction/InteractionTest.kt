@@ -192,7 +192,7 @@ class InteractionTest {
         val video = step(a, "Vídeo do equipamento ligado")
         assertTrue(texts(video).contains("Até 30 segundos"))
         click(video, R.id.fab_cam)
-        capture(a) { it.getParcelableExtra<Uri>(EXTRA_OUTPUT)!!.path!! }
+        capture(a, { Intent() }) { it.getParcelableExtra<Uri>(EXTRA_OUTPUT)!!.path!! } // a camera answering an Intent without data
         next(a)
         val audio = step(a, "Áudio do ruído do motor")
         click(audio, R.id.fab_audio)

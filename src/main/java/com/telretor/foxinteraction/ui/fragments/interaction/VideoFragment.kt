@@ -150,9 +150,10 @@ class VideoFragment : BaseInteraction(), VideoView {
 			if (resultCode == Activity.RESULT_OK) {
 				Crashlytics.log(ToolbarActivity.MEDIUM_PRIORITY, TAG, "Result Ok")
 				setBackground(null)
-				// Some camera apps return no data when an output file was supplied, so the video
-				// is taken from fileVideo, which onClickCam set before launching.
-				if(data == null){
+				// Some camera apps return no data, or an Intent without a Uri, when an output file
+				// was supplied, so the video is taken from fileVideo, which onClickCam set before
+				// launching.
+				if(data?.data == null){
 					fabDelete?.visibility = View.VISIBLE
 					setVideo(fileVideo?.absolutePath)
 					setDone(true)
