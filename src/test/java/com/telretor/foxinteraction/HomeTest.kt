@@ -111,6 +111,8 @@ class HomeTest {
         assertTrue(shown.getSpans(0, shown.length, Any::class.java).isNotEmpty())
         home.reload { home.search().setQuery("52", false) }
         assertEquals(2, home.ids().size)
+        home.reload { home.search().setQuery("manhã, antes", false) }
+        assertEquals(listOf(CPF), home.ids())
     }
 
     @Test

@@ -477,42 +477,18 @@ public class InteractionModelImpl extends ModelAbstract implements InteractionMo
 
         // There are eleven fixed arguments here: four status values, then the search text wrapped
         // in % for each of the seven LIKE columns, in the same order as the LIKE clauses above.
-        StringBuilder whereArgs = new StringBuilder();
-        whereArgs.append(String.valueOf(1));
-        whereArgs.append(",");
-        whereArgs.append(String.valueOf(12));
-        whereArgs.append(",");
-        whereArgs.append(String.valueOf(8));
-        whereArgs.append(",");
-        whereArgs.append(String.valueOf(2));
-        whereArgs.append(",");
-        whereArgs.append("%");
-        whereArgs.append(textToSearch);
-        whereArgs.append("%");
-        whereArgs.append(",");
-        whereArgs.append("%");
-        whereArgs.append(textToSearch);
-        whereArgs.append("%");
-        whereArgs.append(",");
-        whereArgs.append("%");
-        whereArgs.append(textToSearch);
-        whereArgs.append("%");
-        whereArgs.append(",");
-        whereArgs.append("%");
-        whereArgs.append(textToSearch);
-        whereArgs.append("%");
-        whereArgs.append(",");
-        whereArgs.append("%");
-        whereArgs.append(textToSearch);
-        whereArgs.append("%");
-        whereArgs.append(",");
-        whereArgs.append("%");
-        whereArgs.append(textToSearch);
-        whereArgs.append("%");
-        whereArgs.append(",");
-        whereArgs.append("%");
-        whereArgs.append(textToSearch);
-        whereArgs.append("%");
+        List<String> whereArgs = new ArrayList<>();
+        whereArgs.add(String.valueOf(1));
+        whereArgs.add(String.valueOf(12));
+        whereArgs.add(String.valueOf(8));
+        whereArgs.add(String.valueOf(2));
+        whereArgs.add("%" + textToSearch + "%");
+        whereArgs.add("%" + textToSearch + "%");
+        whereArgs.add("%" + textToSearch + "%");
+        whereArgs.add("%" + textToSearch + "%");
+        whereArgs.add("%" + textToSearch + "%");
+        whereArgs.add("%" + textToSearch + "%");
+        whereArgs.add("%" + textToSearch + "%");
 
         boolean filterUser = (this.settingsPreferences.getBool("filter_user", true));
         boolean filterDate = (this.settingsPreferences.getBool("filter_date", false));
@@ -526,8 +502,7 @@ public class InteractionModelImpl extends ModelAbstract implements InteractionMo
             whereClause.append(" AND ");
             whereClause.append("Interaction.id_usuario_execucao_previsto = ?");
 
-            whereArgs.append(",");
-            whereArgs.append(String.valueOf(idUserExecutionPlanned));
+            whereArgs.add(String.valueOf(idUserExecutionPlanned));
         }
 
         if(filterDate){
@@ -536,7 +511,7 @@ public class InteractionModelImpl extends ModelAbstract implements InteractionMo
                     .append(") = date()");
         }
 
-        return getInteractionsWithModel(whereClause.toString(), whereArgs.toString().split(","));
+        return getInteractionsWithModel(whereClause.toString(), whereArgs.toArray(new String[0]));
     }
 
     @Override
