@@ -11,6 +11,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.*
 import com.telretor.foxinteraction.models.sync.SyncModelImpl
 import com.telretor.foxinteraction.service.SyncService
@@ -75,10 +76,7 @@ class SyncTest {
         assertNotEquals(screen.getString(R.string.activity_status_sync_title_date_last_sync, " - "), screen.text(R.id.tv_dt_last_sync))
         assertEquals("0 de 2 sincronizados", screen.text(R.id.tv_total_interactions_to_sync))
         Field.waitFor("the list") { screen.rows(R.id.rv_sync) == 0 }
-        val bar = screen.window.decorView.findViewById<Toolbar>(screen.resources.getIdentifier("action_bar", "id", "android"))
-        (bar.menu.findItem(R.id.menu_item_search).apply { expandActionView() }.actionView as SearchView).setQuery("Visita", false)
-        idle(1)
-        Field.waitFor("the search") { screen.rows(R.id.rv_sync) == 2 }
+        search(screen, "Visita", 2)
 
         val shown = ArrayList<String>()
         screen.findViewById<TextView>(R.id.tv_status_sync).addTextChangedListener(object : TextWatcher {
@@ -90,6 +88,31 @@ class SyncTest {
         assertEquals(1, shown.count { it == screen.getString(R.string.sync_progress_message_init_progress) })
         assertTrue(screen.getString(R.string.sync_progress_get_auth_syncying) in shown)
         assertTrue(shown.last(), shown.last().matches(Regex("Início: .*\nFim: .*\nDuração: \\d+ s")))
+    }
+
+    private fun search(screen: SynchronismActivity, text: String, rows: Int) {
+        val bar = screen.window.decorView.findViewById<Toolbar>(screen.resources.getIdentifier("action_bar", "id", "android"))
+        (bar.menu.findItem(R.id.menu_item_search).apply { expandActionView() }.actionView as SearchView).setQuery(text, false)
+        idle(1)
+        Field.waitFor("the search") { screen.rows(R.id.rv_sync) == rows }
+    }
+
+    @Test
+    fun interactionsDownloadedWithNoOriginAreFoundOpenAndAbort() {
+        standIn.server.stop()
+        val data = Files.readString(Paths.get("stubs/server/data.json")).replace("\"origem\": \"WEB\", ", "")
+        standIn.server = Field.serve(Files.writeString(Files.createTempFile("data", ".json"), data))
+        Field.signInAndSync()
+        search(syncScreen(), "Visita", 2)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        Field.waitFor("Home's list") { home.rows(R.id.rv_home) == 2 }
+        (home.findViewById<RecyclerView>(R.id.rv_home).getChildAt(0) as ViewGroup).getChildAt(0).performClick()
+        val a = Robolectric.buildActivity(InteractionActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        Field.waitFor("the steps") { a.fragmentManager.fragments.isNotEmpty() }
+        a.window.decorView.click(R.id.btn_previous)
+        idle()
+        Field.shownAlert()!!.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        Field.waitFor("the abort") { a.isFinishing }
     }
 
     private fun step(a: InteractionActivity) = a.fragmentManager.fragments.filterIsInstance<BaseInteraction>().single { it.isVisible }

@@ -535,7 +535,7 @@ public class InteractionPresenterImpl implements InteractionPresenter, GPSUtils.
         interactionEntity.setIdInteractionStatAndroid(12);
         interactionModel.update(interactionEntity);
 
-        if (interactionEntity.getOrigin().equals(Consts.Interaction.Origin.APP)) {
+        if (Consts.Interaction.Origin.APP.equals(interactionEntity.getOrigin())) {
             deleteInteractionSubscription = interactionModel
                 .deleteAsync(interactionEntity)
                 .observeOn(AndroidSchedulers.mainThread())

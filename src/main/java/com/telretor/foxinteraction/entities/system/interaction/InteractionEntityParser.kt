@@ -50,9 +50,8 @@ class InteractionEntityParser {
             interactionEntity.idInteractionStat = cursor.getInt(cursor.getColumnIndex("id_stat_interacao"))
             val sOrigin = cursor.getString(cursor.getColumnIndex("origem_interacao"))
             // valueOf throws IllegalArgumentException when the stored text is not an exact enum
-            // constant name, including null, so a row written with a null origin cannot be read
-            // back by this method.
-            interactionEntity.origin = Consts.Interaction.Origin.valueOf(sOrigin)
+            // constant name; a row written with a null origin reads back with a null origin.
+            interactionEntity.origin = sOrigin?.let { Consts.Interaction.Origin.valueOf(it) }
             interactionEntity.userExecutionPlanned = cursor.getString(cursor.getColumnIndex("des_usuario_execucao_previsto"))
             interactionEntity.dtLastSync = DateUtils.stringToDate(cursor.getString(cursor.getColumnIndex("dt_last_sync")), "yyyy-MM-dd HH:mm:ss")
             interactionEntity.accuracity= cursor.getDouble(cursor.getColumnIndex("accuracity"))

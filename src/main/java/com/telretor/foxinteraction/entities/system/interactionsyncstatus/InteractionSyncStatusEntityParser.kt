@@ -25,9 +25,9 @@ class InteractionSyncStatusEntityParser : Serializable {
             // does not matter.
             interactionSyncStatusEntiy.itemsSynchronized = cursor.getInt(cursor.getColumnIndex(InteractionSyncStatusEntity.COLUMN_ITEMS_SYNCHRONIZED))
             interactionSyncStatusEntiy.itemsToSynchronize = cursor.getInt(cursor.getColumnIndex(InteractionSyncStatusEntity.COLUMN_ITEMS_TO_SYNCHRONIZE))
-            // valueOf throws if the stored text matches no Origin constant, and a NULL origin
-            // column also throws, so a row written with a null origin cannot be read back.
-            interactionSyncStatusEntiy.origin = Consts.Interaction.Origin.valueOf(cursor.getString(cursor.getColumnIndex(InteractionSyncStatusEntity.COLUMN_ORIGIN)))
+            // valueOf throws if the stored text matches no Origin constant; a NULL origin column
+            // reads back as a null origin.
+            interactionSyncStatusEntiy.origin = cursor.getString(cursor.getColumnIndex(InteractionSyncStatusEntity.COLUMN_ORIGIN))?.let { Consts.Interaction.Origin.valueOf(it) }
             interactionSyncStatusEntiy.status = cursor.getInt(cursor.getColumnIndex(InteractionSyncStatusEntity.COLUMN_STATUS))
             interactionSyncStatusEntiy.interactionObs = cursor.getString(cursor.getColumnIndex(InteractionSyncStatusEntity.COLUMN_INTERACTION_OBS))
 
@@ -36,7 +36,7 @@ class InteractionSyncStatusEntityParser : Serializable {
 
         /**
          * Origin is stored by name, the form valueOf in fromCursor expects. A null origin is
-         * stored as NULL, and fromCursor then fails on that row.
+         * stored as NULL, and fromCursor reads it back as null.
          */
         fun toContentValues(interactionSyncStatusEntity: InteractionSyncStatusEntity): ContentValues {
             val contentValues = ContentValues()
