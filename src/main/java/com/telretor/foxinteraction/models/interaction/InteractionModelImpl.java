@@ -337,11 +337,12 @@ public class InteractionModelImpl extends ModelAbstract implements InteractionMo
                         "InteractionModelQuestionOption.des" + " END  AS " + QuestionWithResponseEntity.Companion.getCOLUMN_DES_RESPONSE()
         };
 
-        final String whereArgs[] = {String.valueOf(idInteraction)};
-        final String WHERE = "Interaction.id_interacao_local = ?";
+        final String whereArgs[] = {String.valueOf(idInteraction), String.valueOf(FirebaseConsts.ID_SYSTEM_TABLE_QUESTION)};
+        final String WHERE = "Interaction.id_interacao_local = ? AND InteractionItem.id_tabela_sistema = ?";
 
-        // Because InteractionItemResponse and InteractionModelQuestion are INNER JOINs, only items
-        // that have responses produce rows. An interaction with no answers yields an empty list.
+        // Because InteractionItemResponse and InteractionModelQuestion are INNER JOINs, only
+        // question items that have responses produce rows. An interaction with no answers yields
+        // an empty list.
         final String table = "Interaction " +
                 " LEFT JOIN InteractionItem ON  (InteractionItem.id_interacao_local  = Interaction.id_interacao_local ) " +
                 " INNER JOIN InteractionItemResponse ON  (InteractionItemResponse.id_interacao_item_pesquisa  = InteractionItem.id_registro ) " +

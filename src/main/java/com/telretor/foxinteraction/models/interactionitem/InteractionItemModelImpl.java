@@ -153,10 +153,10 @@ public class InteractionItemModelImpl extends ModelAbstract implements Interacti
 
     @Override
     public Integer deleteInteractionItemByDocument (DocumentEntity documentEntity) {
-        // Matches id_registro only, without id_tabela_sistema. Question items whose register id
-        // equals the document id are deleted too.
-        String where = "id_registro = ?";
-        String[] whereArgs = {String.valueOf(documentEntity.getIdDocument())};
+        // Matches id_registro within the document table only, so a question item whose register
+        // id equals the document id stays.
+        String where = "id_registro = ? AND id_tabela_sistema = ?";
+        String[] whereArgs = {String.valueOf(documentEntity.getIdDocument()), String.valueOf(FirebaseConsts.ID_SYSTEM_TABLE_DOCUMENT)};
         return super.delete("InteractionItem", where, whereArgs);
     }
 
