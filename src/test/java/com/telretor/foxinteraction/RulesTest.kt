@@ -3,7 +3,10 @@ package com.telretor.foxinteraction
 import android.widget.EditText
 import org.robolectric.RuntimeEnvironment
 import com.google.gson.GsonBuilder
+import com.telretor.foxinteraction.database.OpenHelper
 import com.telretor.foxinteraction.entities.system.usermaindata.UserMainDataEntity
+import com.telretor.foxinteraction.models.interactionmodel.InteractionModelModelImpl
+import com.telretor.foxinteraction.models.interactionmodelquestionoptionsequence.InteractionModelQuestionOptionSequenceModelImpl
 import com.telretor.foxinteraction.models.user.UserModelImpl
 import com.telretor.foxinteraction.system.util.FileUtils
 import com.telretor.foxinteraction.system.util.JsonUtils
@@ -24,7 +27,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-/** The rules the jobs rest on: masks and validators, the JSON date, the file hash, the local user. */
+/** The rules the jobs rest on: masks and validators, the JSON date, the file hash, the local user, the database upgrade. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
 
@@ -103,5 +106,26 @@ class RulesTest {
         val refused = UserModelImpl(RuntimeEnvironment.getApplication())
         assertNull(refused.getUserLocal("ana@fox.example", "outra").idUser)
         assertNotNull(refused.lastError)
+    }
+
+    @Test
+    fun databaseOfVersionTwoUpgradesAndItsModelsAndSequencesRead() {
+        Field.reset()
+        val app = RuntimeEnvironment.getApplication()
+        // Version 2's tables: today's, less the tables and columns that the upgrade creates.
+        app.openOrCreateDatabase(OpenHelper.DB_NAME, 0, null).use { db ->
+            OpenHelper(app).onCreate(db)
+            val added = mapOf("Interaction" to "id_endereco_previsto dt_last_sync accuracity id_time_execucao_previsto",
+                    "InteractionItem" to "dt_last_sync", "InteractionModelDocument" to "obs",
+                    "InteractionModel" to "id_funcao_verifica_duplicidade allow_unplanned_interaction",
+                    "InteractionModelQuestionOptionSequence" to "id_interacao_modelo ordem_fluxo_origem")
+            (listOf("DROP TABLE Address", "DROP TABLE Log") + added.flatMap { (t, cs) -> cs.split(" ").map { "ALTER TABLE $t DROP COLUMN $it" } } + listOf(
+                    "INSERT INTO InteractionModel (id_interacao_modelo, des) VALUES (10, 'Visita')",
+                    "INSERT INTO InteractionModelQuestionOptionSequence (id_interacao_modelo_pesquisa_item_sequencia, " +
+                            "id_interacao_modelo_pesquisa_item, id_interacao_modelo_pesquisa, ordem_fluxo) VALUES (1, 1041, 104, 5)")).forEach(db::execSQL)
+            db.version = 2
+        }
+        assertEquals(5, InteractionModelQuestionOptionSequenceModelImpl(app).getNextSequenceByOption(1041).sequenceFlowDestiny)
+        assertEquals(1, InteractionModelModelImpl(app).getInteractionModelById(10).allow_unplanned_interaction)
     }
 }

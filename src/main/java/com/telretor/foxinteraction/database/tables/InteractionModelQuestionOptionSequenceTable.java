@@ -52,11 +52,11 @@ public class InteractionModelQuestionOptionSequenceTable implements SQLiteTable 
             sqls.add("PRAGMA foreign_keys = 0;");
             sqls.add("CREATE TABLE sqlitestudio_temp_table AS SELECT * FROM InteractionModelQuestionOptionSequence;");
             sqls.add("DROP TABLE InteractionModelQuestionOptionSequence;");
-            sqls.add("CREATE TABLE InteractionModelQuestionOptionSequence (id_interacao_modelo_pesquisa_item_sequencia INTEGER         PRIMARY KEY NOT NULL,id_interacao_modelo_pesquisa_item           INTEGER,id_interacao_modelo_pesquisa                INTEGER,id_interacao_modelo                         INTEGER,probabilidade                               DECIMAL (20, 2),ordem_fluxo_destino                         INTEGER,ordem_fluxo_origem                          INTEGER,soma_peso_sequencia                         TEXT,finalizar_interacao                         INTEGER);");
-            // The old ordem_fluxo values go into ordem_fluxo_destino. The columns
-            // id_interacao_modelo and ordem_fluxo_origem are not copied, so migrated rows have
-            // NULL in both.
-            sqls.add(" INSERT INTO InteractionModelQuestionOptionSequence (   id_interacao_modelo_pesquisa_item_sequencia,   id_interacao_modelo_pesquisa_item,   id_interacao_modelo_pesquisa,   probabilidade,   ordem_fluxo_destino,   soma_peso_sequencia,   finalizar_interacao) SELECT id_interacao_modelo_pesquisa_item_sequencia,    id_interacao_modelo_pesquisa_item,    id_interacao_modelo_pesquisa,    probabilidade,    ordem_fluxo,    soma_peso_sequencia,    finalizar_interacao  FROM sqlitestudio_temp_table;");
+            sqls.add("CREATE TABLE InteractionModelQuestionOptionSequence (id_interacao_modelo_pesquisa_item_sequencia INTEGER         PRIMARY KEY NOT NULL,id_interacao_modelo_pesquisa_item           INTEGER,id_interacao_modelo_pesquisa                INTEGER,id_interacao_modelo                         INTEGER,probabilidade                               DECIMAL (20, 2),ordem_fluxo                                 INTEGER,ordem_fluxo_origem                          INTEGER,soma_peso_sequencia                         TEXT,finalizar_interacao                         INTEGER);");
+            // The old ordem_fluxo values stay in ordem_fluxo, the destination column the code
+            // reads. The columns id_interacao_modelo and ordem_fluxo_origem are not copied, so
+            // migrated rows have NULL in both.
+            sqls.add(" INSERT INTO InteractionModelQuestionOptionSequence (   id_interacao_modelo_pesquisa_item_sequencia,   id_interacao_modelo_pesquisa_item,   id_interacao_modelo_pesquisa,   probabilidade,   ordem_fluxo,   soma_peso_sequencia,   finalizar_interacao) SELECT id_interacao_modelo_pesquisa_item_sequencia,    id_interacao_modelo_pesquisa_item,    id_interacao_modelo_pesquisa,    probabilidade,    ordem_fluxo,    soma_peso_sequencia,    finalizar_interacao  FROM sqlitestudio_temp_table;");
             sqls.add("DROP TABLE sqlitestudio_temp_table;");
             sqls.add("PRAGMA foreign_keys = 1;");
         }

@@ -102,8 +102,8 @@ public class InteractionModelTable implements SQLiteTable {
                             "    " + COLUMN_PRIORITY_PLANNED + "                                      TEXT," +
                             "    " + COLUMN_COLOR + "                                             TEXT," +
                             "    " + COLUMN_ICON_FILEPATH + "                                           TEXT," +
-                            "    " + COLUMN_OBS + "                                             TEXT" +
-                            "    " + COLUMN_ALLOW_UNPLANNED_INTERACTION + "                     INTEGER NULL" +
+                            "    " + COLUMN_OBS + "                                             TEXT," +
+                            "    " + COLUMN_ALLOW_UNPLANNED_INTERACTION + "                     INTEGER NULL DEFAULT 1" +
                             ")");
             // The duplicity check function column is left out of this column list. Rebuilt rows
             // get NULL there, whatever value they held before.
@@ -156,9 +156,9 @@ public class InteractionModelTable implements SQLiteTable {
             queries.add("PRAGMA foreign_keys = 1");
         }
 
-        // Adds the flag for databases from version 11 or earlier. DEFAULT 1 fills existing rows
-        // with 1.
-        if (oldVersion <= 11) {
+        // Adds the flag for databases from version 6 to 11; the rebuild above already creates it
+        // for older ones. DEFAULT 1 fills existing rows with 1.
+        if (oldVersion > 5 && oldVersion <= 11) {
             queries.add("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ALLOW_UNPLANNED_INTERACTION + " INTEGER NULL DEFAULT 1");
         }
 
