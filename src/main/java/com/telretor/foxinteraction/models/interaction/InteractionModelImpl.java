@@ -83,10 +83,8 @@ public class InteractionModelImpl extends ModelAbstract implements InteractionMo
 
     @Override
     public Observable<Integer> getIdInteractionRemoteByLocalAsync(final int idInteractionLocal) {
-        // observeOn moves only the delivery of the result to a new thread. The query itself runs
-        // on the thread that subscribes.
         return RxUtils.makeObservable(() -> getIdInteractionRemoteByLocal(idInteractionLocal))
-                .observeOn(Schedulers.newThread());
+                .subscribeOn(Schedulers.newThread());
     }
 
     @Override
@@ -663,9 +661,8 @@ public class InteractionModelImpl extends ModelAbstract implements InteractionMo
 
     @Override
     public Observable<Integer> deleteInteractionsByStatAndroidAsync(int interactionStatAndroid) {
-        // As above, observeOn leaves the delete running on the subscribing thread.
         return RxUtils.makeObservable(() -> deleteInteractionsByStatAndroid(interactionStatAndroid))
-                .observeOn(Schedulers.newThread());
+                .subscribeOn(Schedulers.newThread());
     }
 
     /**

@@ -20,7 +20,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * SQLite-backed implementation over the ModelAbstract helpers; each Async variant wraps the
- * blocking call, and most of them subscribe on a new thread.
+ * blocking call and subscribes on a new thread.
  */
 public class InteractionItemResponseModelImpl extends ModelAbstract implements InteractionItemResponseModel {
     private static final String TAG = InteractionItemResponseModelImpl.class.getSimpleName();
@@ -140,9 +140,8 @@ public class InteractionItemResponseModelImpl extends ModelAbstract implements I
 
     @Override public Observable<List<InteractionItemResponseEntity>> getInteractionItemResponsesByIdInteractionAndQuestionAsync(
         int idInteractionLocal, int idModelSearch) {
-        // Unlike the other Async methods, this one sets no subscribeOn scheduler, so it runs on
-        // whichever thread subscribes.
-        return RxUtils.makeObservable(() -> getInteractionItemResponsesByIdInteractionAndQuestion(idInteractionLocal, idModelSearch));
+        return RxUtils.makeObservable(() -> getInteractionItemResponsesByIdInteractionAndQuestion(idInteractionLocal, idModelSearch))
+            .subscribeOn(Schedulers.newThread());
     }
 
     /**
