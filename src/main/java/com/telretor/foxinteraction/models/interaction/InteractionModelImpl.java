@@ -105,8 +105,8 @@ public class InteractionModelImpl extends ModelAbstract implements InteractionMo
                     results.add(InteractionEntityParser.Companion.fromCursor(cursor));
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
         }
         return results;
     }
@@ -136,8 +136,8 @@ public class InteractionModelImpl extends ModelAbstract implements InteractionMo
                     results.add(InteractionEntityParser.Companion.fromCursor(cursor));
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
         }
 
         return results;
@@ -165,8 +165,8 @@ public class InteractionModelImpl extends ModelAbstract implements InteractionMo
         if(cursor != null) {
             if(cursor.moveToFirst()) {
                 interactionEntity = InteractionEntityParser.Companion.fromCursor(cursor);
-                cursor.close();
             }
+            cursor.close();
         }
 
         return interactionEntity;
@@ -186,8 +186,8 @@ public class InteractionModelImpl extends ModelAbstract implements InteractionMo
                     results.add(InteractionEntityParser.Companion.fromCursor(cursor));
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
         }
         return results;
     }
@@ -356,8 +356,8 @@ public class InteractionModelImpl extends ModelAbstract implements InteractionMo
                     results.add(QuestionWithResponseEntityParser.Companion.fromCursor(cursor));
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
         }
 
         List<QuestionWithResponseEntity> resultsFinal = new ArrayList<>();

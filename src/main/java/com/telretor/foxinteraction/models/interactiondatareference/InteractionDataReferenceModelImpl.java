@@ -98,10 +98,8 @@ public class InteractionDataReferenceModelImpl extends ModelAbstract implements 
                 list.add(entity);
                 cursor.moveToNext();
             }
-            // The cursor is closed only inside this branch. An empty but non-null cursor is left
-            // open.
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
 
         return list;
     }

@@ -41,8 +41,7 @@ public class InteractionGeolocationModelImpl extends ModelAbstract implements In
     }
 
     /**
-     * A null cursor or no rows yields an empty list. The cursor is closed only when at least one
-     * row was read.
+     * A null cursor or no rows yields an empty list.
      */
     private List<InteractionGeolocationEntity> getInteractionGeolocation(String where, String[] whereArgs) {
         List<InteractionGeolocationEntity> list = new ArrayList<>();
@@ -55,8 +54,8 @@ public class InteractionGeolocationModelImpl extends ModelAbstract implements In
                 list.add(entity);
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         return list;
     }
 

@@ -100,8 +100,8 @@ public class InteractionItemModelImpl extends ModelAbstract implements Interacti
                 listinteractionItemEntity.add(entity);
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
 
         return listinteractionItemEntity;
     }
@@ -302,8 +302,8 @@ public class InteractionItemModelImpl extends ModelAbstract implements Interacti
                 listInteractionItemEntity.add(entity);
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
 
         List<DocumentAndQuestionEntity> documentAndQuestionEntities = new ArrayList<>();
 
@@ -407,8 +407,8 @@ public class InteractionItemModelImpl extends ModelAbstract implements Interacti
                 listInteractionItems.add(entity);
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
 
         return listInteractionItems;
     }

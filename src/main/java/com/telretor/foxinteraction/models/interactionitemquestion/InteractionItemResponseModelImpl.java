@@ -52,12 +52,12 @@ public class InteractionItemResponseModelImpl extends ModelAbstract implements I
             "id_interacao_item_pesquisa = ?", new String[] {String.valueOf(idInteractionItemLocal)});
 
         if (cursor != null) {
-            // The cursor is closed only when a row exists; an empty cursor is left open.
             if (cursor.moveToFirst()) {
                 InteractionItemResponseEntity entity = InteractionItemResponseEntityParser.Companion.fromCursor(cursor);
                 cursor.close();
                 return entity;
             }
+            cursor.close();
         }
 
         return null;
@@ -93,15 +93,14 @@ public class InteractionItemResponseModelImpl extends ModelAbstract implements I
             "id_interacao_item_pesquisa IN (" + builderWhere.toString() + ")", whereArgs, "id_interacao_item_pesquisa");
 
         if (cursor != null) {
-            // Returns an empty list when nothing matches; as above, the cursor is closed only when
-            // at least one row was read.
+            // Returns an empty list when nothing matches.
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     response.add(InteractionItemResponseEntityParser.Companion.fromCursor(cursor));
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
         }
 
         return response;
@@ -131,8 +130,8 @@ public class InteractionItemResponseModelImpl extends ModelAbstract implements I
                     toSend.add(InteractionItemResponseEntityParser.Companion.fromCursor(cursor));
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
         }
 
         return toSend;
@@ -163,8 +162,8 @@ public class InteractionItemResponseModelImpl extends ModelAbstract implements I
                     toSend.add(InteractionItemEntityParser.Companion.fromCursor(cursor));
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
         }
 
         return toSend;

@@ -64,6 +64,9 @@ public class TagModelImpl extends ModelAbstract implements TagModel {
             } while (cursor.moveToNext());
         }
 
+        if (cursor != null)
+            cursor.close();
+
         return tagEntityList;
     }
 
