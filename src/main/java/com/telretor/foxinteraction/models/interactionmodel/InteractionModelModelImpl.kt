@@ -139,15 +139,13 @@ class InteractionModelModelImpl(private val context: Context) : ModelAbstract(),
                 ),
                 "id_interacao_modelo = ?", arrayOf(idInteractionModel.toString())
         )
-        // The cursor is closed only inside this branch, so a non-null cursor with no rows is left
-        // open.
         if (cursor != null && cursor.moveToFirst()) {
             interactionModel = InteractionModelEntityParser.fromCursor(cursor)
             interactionModel.interactionModelDocumentEntity = this.interactionModelDocumentModel.getInteractionModelDocumentByIdInteractionModel(idInteractionModel)
             interactionModel.interactionModelQuestionEntity = this.interactionModelQuestionModel.getInteractionModelQuestionByIdInteractionModel(idInteractionModel)
             interactionModel.interactionModelQuestionOptionSequence = this.interactionModelQuestionOptionSequenceModel.getAllSequencesByInteractionModel(idInteractionModel)
-            cursor.close()
         }
+        cursor?.close()
         return interactionModel
     }
     override fun getInteractionModelsForNextInteractionAsync(idInteractionModel: Int, identifier: String?, identifier2: String?, identifier3: String?): Observable<List<InteractionModelEntity>> {
@@ -185,8 +183,7 @@ class InteractionModelModelImpl(private val context: Context) : ModelAbstract(),
                     " = " + fromInteractionModel.idSystemTableIdentifierField3
                 else
                     " IS NULL")
-        // A null cursor gives an empty list; with rows present the cursor is closed at the end of
-        // the if, but an empty cursor is left open.
+        // A null cursor gives an empty list.
         val cursor = super.query("InteractionModel", parameters, selection, null, null, null, orderBy) ?: return interactionModels
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast) {
@@ -235,8 +232,8 @@ class InteractionModelModelImpl(private val context: Context) : ModelAbstract(),
                 interactionModels.add(interactionModel)
                 cursor.moveToNext()
             }
-            cursor.close()
         }
+        cursor.close()
         return interactionModels
     }
 
@@ -255,8 +252,8 @@ class InteractionModelModelImpl(private val context: Context) : ModelAbstract(),
                 list.add(InteractionEntityParser.fromCursor(cursor))
                 cursor.moveToNext()
             }
-            cursor.close()
         }
+        cursor?.close()
         // Every matching row is parsed just to count it; any row at all means true.
         return list.size > 0
     }

@@ -55,14 +55,13 @@ public class InteractionModelDocumentModelImpl extends ModelAbstract implements 
             "ordem_fluxo");
 
         if (cursor != null) {
-            // The cursor is closed only when a row exists.
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     toSend.add(InteractionModelDocumentEntityParser.Companion.fromCursor(cursor));
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
         }
         return toSend;
     }
@@ -85,8 +84,8 @@ public class InteractionModelDocumentModelImpl extends ModelAbstract implements 
                     entity = InteractionModelDocumentEntityParser.Companion.fromCursor(cursor);
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
         }
         return entity;
     }

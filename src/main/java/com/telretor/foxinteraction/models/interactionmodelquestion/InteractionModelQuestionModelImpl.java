@@ -89,9 +89,9 @@ public class InteractionModelQuestionModelImpl extends ModelAbstract implements 
                 cursor.moveToNext();
             }
 
-            cursor.close();
-
         }
+
+        if (cursor != null) cursor.close();
 
         return listEntities;
     }
@@ -125,9 +125,9 @@ public class InteractionModelQuestionModelImpl extends ModelAbstract implements 
 
             }
 
-            cursor.close();
-
         }
+
+        if (cursor != null) cursor.close();
 
         return entity;
     }

@@ -75,9 +75,9 @@ public class InteractionModelQuestionOptionModelImpl extends ModelAbstract imple
                 cursor.moveToNext();
             }
 
-            cursor.close();
-
         }
+
+        if (cursor != null) cursor.close();
 
         return listEntities;
     }
@@ -109,9 +109,9 @@ public class InteractionModelQuestionOptionModelImpl extends ModelAbstract imple
 
             }
 
-            cursor.close();
-
         }
+
+        if (cursor != null) cursor.close();
 
         return entity;
     }

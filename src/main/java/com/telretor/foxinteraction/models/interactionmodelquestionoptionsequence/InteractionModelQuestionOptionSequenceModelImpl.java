@@ -70,9 +70,9 @@ public class InteractionModelQuestionOptionSequenceModelImpl extends ModelAbstra
                 cursor.moveToNext();
             }
 
-            cursor.close();
-
         }
+
+        if (cursor != null) cursor.close();
 
         return listEntities;
 
@@ -97,9 +97,9 @@ public class InteractionModelQuestionOptionSequenceModelImpl extends ModelAbstra
 
             typeEntity = InteractionModelQuestionOptionSequenceEntityParser.Companion.fromCursor(cursor);
 
-            cursor.close();
-
         }
+
+        if (cursor != null) cursor.close();
 
         return typeEntity;
     }
@@ -135,9 +135,9 @@ public class InteractionModelQuestionOptionSequenceModelImpl extends ModelAbstra
             // With several rows for the same sum and question, only the first is returned.
             typeEntity = InteractionModelQuestionOptionSequenceEntityParser.Companion.fromCursor(cursor);
 
-            cursor.close();
-
         }
+
+        if (cursor != null) cursor.close();
 
         return typeEntity;
 
@@ -174,9 +174,9 @@ public class InteractionModelQuestionOptionSequenceModelImpl extends ModelAbstra
 
             }
 
-            cursor.close();
-
         }
+
+        if (cursor != null) cursor.close();
 
         return listEntities;
     }
@@ -202,9 +202,9 @@ public class InteractionModelQuestionOptionSequenceModelImpl extends ModelAbstra
             // Only the first row for this origin is used.
             typeEntity = InteractionModelQuestionOptionSequenceEntityParser.Companion.fromCursor(cursor);
 
-            cursor.close();
-
         }
+
+        if (cursor != null) cursor.close();
 
         return typeEntity;
     }
