@@ -109,14 +109,21 @@ class InteractionTest {
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).run { onInitListener.onInit(0); assertEquals("Nome do moradorNome completo", lastSpokenText) }
         answerUpToPhoto(a)
         click(step(a, "Foto da fachada"), R.id.fab_cam)
-        val photo = capture(a) { cameraOutput(it) }
+        capture(a) { cameraOutput(it) }
         back(a)
         step(a, "O imóvel tem água encanada?")
         next(a)
         next(a)
+        // The saved photo's document id equals the first answer's: neither the term nor deleting the photo mixes them.
+        val html = step(a, "Termo de consentimento").findViewById<TextView>(R.id.tv_term_html).text.toString()
+        assertTrue(html, listOf("Eu, Maria Silva, CPF $CPF", "feita por Ana Souza").all { it in html })
+        back(a)
+        click(step(a, "Foto da fachada"), R.id.fab_delete)
+        press(Field.shownAlert()!!, AlertDialog.BUTTON_POSITIVE)
+        click(step(a, "Foto da fachada"), R.id.fab_cam)
+        val photo = capture(a) { cameraOutput(it) }
+        next(a)
         val term = step(a, "Termo de consentimento")
-        val html = term.findViewById<TextView>(R.id.tv_term_html).text.toString()
-        assertTrue(html, listOf("Eu, Maria Silva", "CPF $CPF", "feita por Ana Souza").all { it in html })
         click(term, R.id.fab_signature)
         val signature = ShadowDialog.getLatestDialog()
         for (action in 0..2) signature.findViewById<View>(R.id.v_signature).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5f + action * 20, 5f, 0))

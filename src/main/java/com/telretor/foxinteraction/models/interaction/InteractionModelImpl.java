@@ -83,10 +83,8 @@ public class InteractionModelImpl extends ModelAbstract implements InteractionMo
 
     @Override
     public Observable<Integer> getIdInteractionRemoteByLocalAsync(final int idInteractionLocal) {
-        // observeOn moves only the delivery of the result to a new thread. The query itself runs
-        // on the thread that subscribes.
         return RxUtils.makeObservable(() -> getIdInteractionRemoteByLocal(idInteractionLocal))
-                .observeOn(Schedulers.newThread());
+                .subscribeOn(Schedulers.newThread());
     }
 
     @Override
@@ -107,8 +105,8 @@ public class InteractionModelImpl extends ModelAbstract implements InteractionMo
                     results.add(InteractionEntityParser.Companion.fromCursor(cursor));
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
         }
         return results;
     }
@@ -138,8 +136,8 @@ public class InteractionModelImpl extends ModelAbstract implements InteractionMo
                     results.add(InteractionEntityParser.Companion.fromCursor(cursor));
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
         }
 
         return results;
@@ -167,8 +165,8 @@ public class InteractionModelImpl extends ModelAbstract implements InteractionMo
         if(cursor != null) {
             if(cursor.moveToFirst()) {
                 interactionEntity = InteractionEntityParser.Companion.fromCursor(cursor);
-                cursor.close();
             }
+            cursor.close();
         }
 
         return interactionEntity;
@@ -188,8 +186,8 @@ public class InteractionModelImpl extends ModelAbstract implements InteractionMo
                     results.add(InteractionEntityParser.Companion.fromCursor(cursor));
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
         }
         return results;
     }
@@ -337,11 +335,12 @@ public class InteractionModelImpl extends ModelAbstract implements InteractionMo
                         "InteractionModelQuestionOption.des" + " END  AS " + QuestionWithResponseEntity.Companion.getCOLUMN_DES_RESPONSE()
         };
 
-        final String whereArgs[] = {String.valueOf(idInteraction)};
-        final String WHERE = "Interaction.id_interacao_local = ?";
+        final String whereArgs[] = {String.valueOf(idInteraction), String.valueOf(FirebaseConsts.ID_SYSTEM_TABLE_QUESTION)};
+        final String WHERE = "Interaction.id_interacao_local = ? AND InteractionItem.id_tabela_sistema = ?";
 
-        // Because InteractionItemResponse and InteractionModelQuestion are INNER JOINs, only items
-        // that have responses produce rows. An interaction with no answers yields an empty list.
+        // Because InteractionItemResponse and InteractionModelQuestion are INNER JOINs, only
+        // question items that have responses produce rows. An interaction with no answers yields
+        // an empty list.
         final String table = "Interaction " +
                 " LEFT JOIN InteractionItem ON  (InteractionItem.id_interacao_local  = Interaction.id_interacao_local ) " +
                 " INNER JOIN InteractionItemResponse ON  (InteractionItemResponse.id_interacao_item_pesquisa  = InteractionItem.id_registro ) " +
@@ -357,8 +356,8 @@ public class InteractionModelImpl extends ModelAbstract implements InteractionMo
                     results.add(QuestionWithResponseEntityParser.Companion.fromCursor(cursor));
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
         }
 
         List<QuestionWithResponseEntity> resultsFinal = new ArrayList<>();
@@ -477,42 +476,18 @@ public class InteractionModelImpl extends ModelAbstract implements InteractionMo
 
         // There are eleven fixed arguments here: four status values, then the search text wrapped
         // in % for each of the seven LIKE columns, in the same order as the LIKE clauses above.
-        StringBuilder whereArgs = new StringBuilder();
-        whereArgs.append(String.valueOf(1));
-        whereArgs.append(",");
-        whereArgs.append(String.valueOf(12));
-        whereArgs.append(",");
-        whereArgs.append(String.valueOf(8));
-        whereArgs.append(",");
-        whereArgs.append(String.valueOf(2));
-        whereArgs.append(",");
-        whereArgs.append("%");
-        whereArgs.append(textToSearch);
-        whereArgs.append("%");
-        whereArgs.append(",");
-        whereArgs.append("%");
-        whereArgs.append(textToSearch);
-        whereArgs.append("%");
-        whereArgs.append(",");
-        whereArgs.append("%");
-        whereArgs.append(textToSearch);
-        whereArgs.append("%");
-        whereArgs.append(",");
-        whereArgs.append("%");
-        whereArgs.append(textToSearch);
-        whereArgs.append("%");
-        whereArgs.append(",");
-        whereArgs.append("%");
-        whereArgs.append(textToSearch);
-        whereArgs.append("%");
-        whereArgs.append(",");
-        whereArgs.append("%");
-        whereArgs.append(textToSearch);
-        whereArgs.append("%");
-        whereArgs.append(",");
-        whereArgs.append("%");
-        whereArgs.append(textToSearch);
-        whereArgs.append("%");
+        List<String> whereArgs = new ArrayList<>();
+        whereArgs.add(String.valueOf(1));
+        whereArgs.add(String.valueOf(12));
+        whereArgs.add(String.valueOf(8));
+        whereArgs.add(String.valueOf(2));
+        whereArgs.add("%" + textToSearch + "%");
+        whereArgs.add("%" + textToSearch + "%");
+        whereArgs.add("%" + textToSearch + "%");
+        whereArgs.add("%" + textToSearch + "%");
+        whereArgs.add("%" + textToSearch + "%");
+        whereArgs.add("%" + textToSearch + "%");
+        whereArgs.add("%" + textToSearch + "%");
 
         boolean filterUser = (this.settingsPreferences.getBool("filter_user", true));
         boolean filterDate = (this.settingsPreferences.getBool("filter_date", false));
@@ -526,8 +501,7 @@ public class InteractionModelImpl extends ModelAbstract implements InteractionMo
             whereClause.append(" AND ");
             whereClause.append("Interaction.id_usuario_execucao_previsto = ?");
 
-            whereArgs.append(",");
-            whereArgs.append(String.valueOf(idUserExecutionPlanned));
+            whereArgs.add(String.valueOf(idUserExecutionPlanned));
         }
 
         if(filterDate){
@@ -536,7 +510,7 @@ public class InteractionModelImpl extends ModelAbstract implements InteractionMo
                     .append(") = date()");
         }
 
-        return getInteractionsWithModel(whereClause.toString(), whereArgs.toString().split(","));
+        return getInteractionsWithModel(whereClause.toString(), whereArgs.toArray(new String[0]));
     }
 
     @Override
@@ -687,9 +661,8 @@ public class InteractionModelImpl extends ModelAbstract implements InteractionMo
 
     @Override
     public Observable<Integer> deleteInteractionsByStatAndroidAsync(int interactionStatAndroid) {
-        // As above, observeOn leaves the delete running on the subscribing thread.
         return RxUtils.makeObservable(() -> deleteInteractionsByStatAndroid(interactionStatAndroid))
-                .observeOn(Schedulers.newThread());
+                .subscribeOn(Schedulers.newThread());
     }
 
     /**
