@@ -105,8 +105,8 @@ public class InteractionModelTable implements SQLiteTable {
                             "    " + COLUMN_OBS + "                                             TEXT," +
                             "    " + COLUMN_ALLOW_UNPLANNED_INTERACTION + "                     INTEGER NULL DEFAULT 1" +
                             ")");
-            // The duplicity check function column is left out of this column list. Rebuilt rows
-            // get NULL there, whatever value they held before.
+            // The duplicity check function column is new in this layout, so it is left out of this
+            // column list and rebuilt rows get NULL there.
             queries.add(
                     "INSERT INTO "+TABLE+" (" +
                                 "                                 " + COLUMN_ID + "," +

@@ -302,8 +302,6 @@ public class SyncModelImpl extends ModelAbstract implements SyncModel {
                 new String[]{String.valueOf(1)},
                 "id_interacao_local");
 
-        // An empty result leaves the cursor unclosed. It is closed only when it has at least one
-        // row.
         if (cursor != null && cursor.moveToFirst()) {
 
             while (!cursor.isAfterLast()) {
@@ -314,9 +312,8 @@ public class SyncModelImpl extends ModelAbstract implements SyncModel {
 
             }
 
-            cursor.close();
-
         }
+        if (cursor != null) cursor.close();
 
         return interactionSyncStatusEntity;
 
@@ -366,9 +363,8 @@ public class SyncModelImpl extends ModelAbstract implements SyncModel {
 
             }
 
-            cursor.close();
-
         }
+        if (cursor != null) cursor.close();
 
         return interactionSyncStatusEntity;
 

@@ -140,9 +140,9 @@ public class UserModelImpl extends ModelAbstract implements UserModel {
 
         if (cursor != null && cursor.moveToFirst()){
             userMainDataEntity = UserMainDataEntityParser.fromCursor(cursor);
-            cursor.close();
         } else
             lastError = context.getString(R.string.default_user_not_found);
+        if(cursor != null) cursor.close();
 
         return userMainDataEntity;
     }
@@ -159,9 +159,9 @@ public class UserModelImpl extends ModelAbstract implements UserModel {
 
         if (cursor != null && cursor.moveToFirst()){
             userMainDataEntity = UserMainDataEntityParser.fromCursor(cursor);
-            cursor.close();
         } else
             lastError = context.getString(R.string.default_user_not_found);
+        if(cursor != null) cursor.close();
 
         return userMainDataEntity;
     }
