@@ -100,6 +100,7 @@ class RulesTest {
 
     @Test
     fun localUserIsFoundOnlyWithItsPassword() {
+        Field.reset()
         val model = UserModelImpl(RuntimeEnvironment.getApplication())
         model.insert(UserMainDataEntity(7, "Ana", "ana@fox.example", "fox123"))
         assertEquals(7, model.getUserLocal("ana@fox.example", "fox123").idUser)
