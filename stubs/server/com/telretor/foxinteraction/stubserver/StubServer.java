@@ -175,10 +175,11 @@ public final class StubServer {
         } catch (Exception e) {
             r = envelope(500, false, "Erro no servidor: " + e, null);
         }
+        String request = ex.getRequestMethod() + " " + ex.getRequestURI();
         synchronized (this) {
-            requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
+            requests.add(request);
         }
-        if (verbose) System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + r.status);
+        if (verbose) System.out.println(request + " -> " + r.status);
         ex.getResponseHeaders().set("Content-Type", r.type);
         ex.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
         try (OutputStream out = ex.getResponseBody()) {
