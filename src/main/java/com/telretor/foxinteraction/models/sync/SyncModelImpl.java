@@ -652,7 +652,7 @@ public class SyncModelImpl extends ModelAbstract implements SyncModel {
                             }
 
                             //Recarrega a interação do banco
-                            interaction = new InteractionModelImpl(context).getInteractionById((long) interaction.getIdInteractionLocal().intValue());
+                            interaction = new InteractionModelImpl(context).getInteractionById(interaction.getIdInteractionLocal().longValue());
 
                         }
 
