@@ -1167,8 +1167,6 @@ public class SyncModelImpl extends ModelAbstract implements SyncModel {
 
                     }
 
-                    new StringBuilder();
-
                     int i = 0;
 
                     Log.d(TAG, "Início inserção de expressão");
