@@ -1358,10 +1358,9 @@ public class SyncModelImpl extends ModelAbstract implements SyncModel {
         Preferences url_preferences = new Preferences("url", getContext());
 
         // A base URL saved under "gestorfox" takes precedence over the built-in default.
-        String tmp = url_preferences.getString("gestorfox", url);
+        url = url_preferences.getString("gestorfox", url);
 
-        url = tmp;
-        if (url.lastIndexOf("/") != tmp.length() - 1) {
+        if (url.lastIndexOf("/") != url.length() - 1) {
             url += BuildConfig.GESTORFOX_WS_API_VERSION + "/";
         }
 
