@@ -1387,7 +1387,7 @@ public class SyncModelImpl extends ModelAbstract implements SyncModel {
 
             jr.beginObject();
 
-            InteractionEntity i;
+            InteractionEntity interaction;
 
             super.getWritable().beginTransactionNonExclusive();
 
@@ -1438,9 +1438,9 @@ public class SyncModelImpl extends ModelAbstract implements SyncModel {
 
                             }
 
-                            i = gson.fromJson(jr, InteractionEntity.class);
+                            interaction = gson.fromJson(jr, InteractionEntity.class);
 
-                            persistInteraction(i);
+                            persistInteraction(interaction);
 
                             // The commit comes after the 500th insert, so batches hold exactly 500
                             // rows. If a later failure occurs, the committed batches are not
