@@ -178,7 +178,7 @@ public class FileUploader {
         int part = 1;
         int pages = 0;
         int i = 0;
-        int maxGetFileChunkRetriesInt = 10;
+        int maxJoinFileChunksRetries = 10;
 
         BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(originFilePath));
         File file = new File(originFilePath);
@@ -243,7 +243,7 @@ public class FileUploader {
         }
 
         int numberOfTries = 0;
-        while (numberOfTries < maxGetFileChunkRetriesInt) {
+        while (numberOfTries < maxJoinFileChunksRetries) {
             try {
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 gsonBuilder.serializeNulls();
