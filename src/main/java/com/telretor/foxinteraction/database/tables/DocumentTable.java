@@ -31,8 +31,7 @@ public class DocumentTable implements SQLiteTable {
      */
     @Override
     public List<String> getUpdateQueries(int start, int end) {
-        List<String> sqls = new ArrayList<>();
-        return sqls;
+        return new ArrayList<>();
     }
 
     @Override

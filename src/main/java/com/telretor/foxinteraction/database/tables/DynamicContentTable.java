@@ -26,8 +26,7 @@ public class DynamicContentTable implements SQLiteTable {
      */
     @Override
     public List<String> getUpdateQueries(int start, int end) {
-        List<String> sqls = new ArrayList<>();
-        return sqls;
+        return new ArrayList<>();
     }
 
     @Override

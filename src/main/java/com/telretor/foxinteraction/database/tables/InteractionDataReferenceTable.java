@@ -39,7 +39,6 @@ public class InteractionDataReferenceTable implements SQLiteTable {
      */
     @Override
     public List<String> getUpdateQueries(int start, int end) {
-        List<String> sqls = new ArrayList<>();
-        return sqls;
+        return new ArrayList<>();
     }
 }

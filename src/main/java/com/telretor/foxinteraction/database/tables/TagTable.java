@@ -40,9 +40,7 @@ public class TagTable implements SQLiteTable {
      */
     @Override
     public List<String> getUpdateQueries(int oldVersion, int newVersion) {
-        List<String> alter = new ArrayList<>();
-
-        return alter;
+        return new ArrayList<>();
     }
 
     @Override

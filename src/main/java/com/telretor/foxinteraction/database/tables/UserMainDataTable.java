@@ -31,9 +31,7 @@ public class UserMainDataTable implements SQLiteTable {
      */
     @Override
     public List<String> getUpdateQueries(int oldVersion, int newVersion) {
-        List<String> alter = new ArrayList<>();
-
-        return alter;
+        return new ArrayList<>();
     }
 
     @Override
