@@ -26,9 +26,7 @@ class DynamicContentEntityParser {
          */
         fun toContentValues() : ContentValues {
 
-            val values = ContentValues()
-
-            return values
+            return ContentValues()
         }
     }
 }

@@ -58,7 +58,6 @@ public class InteractionWithModelEntityParser {
     }
 
     public static ContentValues toContentValues(InteractionWithModelEntity item) {
-        ContentValues values = new ContentValues();
-        return values;
+        return new ContentValues();
     }
 }
