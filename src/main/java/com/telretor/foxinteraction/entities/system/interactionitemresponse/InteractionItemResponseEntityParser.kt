@@ -10,14 +10,14 @@ class InteractionItemResponseEntityParser {
          * with option id 0.
          */
         fun fromCursor(cursor: Cursor): InteractionItemResponseEntity {
-            val interactionItem = InteractionItemResponseEntity().apply {
+            val interactionItemResponse = InteractionItemResponseEntity().apply {
                 idInteractionItemReponse = cursor.getInt(cursor.getColumnIndex("id_interacao_item_pesquisa"))
                 idInteractionModelQuestion = cursor.getInt(cursor.getColumnIndex("id_interacao_modelo_pesquisa"))
                 idInteractionModelQuestionOption = cursor.getInt(cursor.getColumnIndex("id_interacao_modelo_pesquisa_item"))
                 freeAnswer = cursor.getString(cursor.getColumnIndex("resposta_livre"))
             }
 
-            return interactionItem
+            return interactionItemResponse
         }
 
         /**
