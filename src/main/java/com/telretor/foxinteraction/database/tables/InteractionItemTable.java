@@ -60,7 +60,7 @@ public class InteractionItemTable implements SQLiteTable {
     }
 
     /**
-     * Sync status values, presumably for id_stat_interacao_android: 1 means waiting to be sent and
+     * Sync status values for id_stat_interacao_android: 1 means waiting to be sent and
      * 2 means already synced.
      */
     public static final int STAT_TO_SYNC = 1;
