@@ -235,8 +235,8 @@ class InteractionActivity : ToolbarActivity(), InteractionView {
         setTitle(title)
     }
 
-    /** The second argument is the icon's path; the drawable is null when the model has none. */
-    override fun onLoadToolbarIcon(drawable: Drawable?, title: String?) {
+    /** The drawable is null when the model has none. */
+    override fun onLoadToolbarIcon(drawable: Drawable?, iconPath: String?) {
         if (drawable != null) actionBar?.run {
             setIcon(drawable)
             setDisplayShowHomeEnabled(true)

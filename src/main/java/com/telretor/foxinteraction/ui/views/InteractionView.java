@@ -21,7 +21,7 @@ public interface InteractionView extends View {
     void onLoadHeader(String headerName);
     void finish();
     void onLoadToolbarTitle(String title);
-    void onLoadToolbarIcon(Drawable drawable, String title);
+    void onLoadToolbarIcon(Drawable drawable, String iconPath);
     void onLoadFragments(List<BaseInteraction> baseInteractionFragments);
     void updateProgressBar(int position);
     /**
@@ -32,9 +32,9 @@ public interface InteractionView extends View {
     void onLocationChanged(Location location);
     void onPauseInteraction();
     /**
-     * The flags let the view tell an exit from a normal finish, and a taxi flow from the rest.
+     * The flags say whether to suggest another interaction and whether to suggest syncing now.
      */
-    void onFinishInteraction(boolean exit, boolean isTaxi);
+    void onFinishInteraction(boolean suggestAdditional, boolean suggestSync);
     void onAbortInteraction();
     void onStartedInteraction();
 }
