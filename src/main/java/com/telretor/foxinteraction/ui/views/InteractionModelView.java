@@ -14,6 +14,6 @@ public interface InteractionModelView extends View {
      * Success and error arrive through separate callbacks, so each check should trigger exactly
      * one of them.
      */
-    void onCheckDynamicDuplicitySuccess(boolean code);
+    void onCheckDynamicDuplicitySuccess(boolean allowed);
     void onCheckDynamicDuplicityError(String msg);
 }

@@ -15,6 +15,6 @@ public interface LoginView extends View {
     /**
      * Every show call should be matched by hideLoadingDialog on both success and error paths.
      */
-    void showLoadingDialog(String msg, String progress);
+    void showLoadingDialog(String title, String message);
     void hideLoadingDialog();
 }

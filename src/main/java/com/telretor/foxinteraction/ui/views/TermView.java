@@ -18,8 +18,8 @@ public interface TermView extends View {
      * Takes both the model document and its loaded text, so the view does not fetch the text
      * itself.
      */
-    void setTerm(InteractionModelDocumentEntity interactionModelDocument, String document);
+    void setTerm(InteractionModelDocumentEntity interactionModelDocument, String term);
     void textToSpeak();
-    void onItemSaved(String itemName);
-    void onLoadDocument(String document);
+    void onItemSaved(String filePath);
+    void onLoadDocument(String filePath);
 }
