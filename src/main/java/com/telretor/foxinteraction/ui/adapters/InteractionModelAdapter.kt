@@ -24,17 +24,17 @@ class InteractionModelAdapter(private val data: MutableList<InteractionModelEnti
     }
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
-        val data = data[position]
+        val item = data[position]
         // This stays as the placeholder text when the list has no tag with a non-empty register
         // id.
         var tags: CharSequence = holder.itemView.context.getText(R.string.default_no_tags)
-        var letter = ""
+        var lastTable = ""
 
         // The five levels are joined with dots. The suffix is left off only when every level
         // prints as 0, so a row with levels 1,2,0,0,0 is titled "des - 1.2.0.0.0".
-        val aux = "${data.niv1}.${data.niv2}.${data.niv3}.${data.niv4}.${data.niv5}"
+        val levels = "${item.niv1}.${item.niv2}.${item.niv3}.${item.niv4}.${item.niv5}"
         val text =
-            "${data.des}${if (aux != "0.0.0.0.0") " - $aux" else ""}"
+            "${item.des}${if (levels != "0.0.0.0.0") " - $levels" else ""}"
         holder.tvTitle.text = HtmlUtils.fromHtml(
             TextUtils.highlightTextSearch(
                 searchText,
@@ -44,19 +44,19 @@ class InteractionModelAdapter(private val data: MutableList<InteractionModelEnti
         )
 
         // Tags of the same table are joined by commas; a new table starts a new line
-        data.tags!!.forEach {
+        item.tags!!.forEach {
             if (it.idSystemTableRegisterTag != null && it.idSystemTableRegisterTag != "") {
-                // letter holds the table of the previous tag that had a register id, so tags from
+                // lastTable holds the table of the previous tag that had a register id, so tags from
                 // one table are grouped only when they come in a row. A table that comes back
                 // later gets a new bold heading.
-                tags = if (it.desSystemTable == letter) {
+                tags = if (it.desSystemTable == lastTable) {
                     // While tags still equals the default text, the first tag replaces it instead
                     // of being appended to it.
                     if (tags == holder.itemView.context.getText(R.string.default_no_tags)) "<b>${it.desSystemTable}: </b>${it.desSystemTableRegisterTag}" else "$tags, ${it.desSystemTableRegisterTag}"
                 } else {
                     if (tags == holder.itemView.context.getText(R.string.default_no_tags)) "<b>${it.desSystemTable}: </b>${it.desSystemTableRegisterTag}" else "$tags<br><b>${it.desSystemTable}: </b>${it.desSystemTableRegisterTag}"
                 }
-                letter = it.desSystemTable as String
+                lastTable = it.desSystemTable as String
             }
         }
 
@@ -69,11 +69,11 @@ class InteractionModelAdapter(private val data: MutableList<InteractionModelEnti
         )
         // Color.parseColor throws IllegalArgumentException for a string it can't parse. When color
         // is null, the separator keeps whatever background it already had.
-        if (data.color != null) {
-            holder.viewSeparator.setBackgroundColor(Color.parseColor(data.color))
+        if (item.color != null) {
+            holder.viewSeparator.setBackgroundColor(Color.parseColor(item.color))
         }
 
-        holder.ivIcon.loadImage(data.iconFilepath)
+        holder.ivIcon.loadImage(item.iconFilepath)
     }
 
     override fun getItemCount(): Int {
