@@ -36,22 +36,22 @@ class SyncAdapter(
     }
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
-        val i = data[position]
-        holder.tvTitle.text = HtmlUtils.fromHtml(TextUtils.highlightTextSearch(searchText, i.identifier, ColorUtils.getColor(holder.itemView.resources, R.color.default_highlight_text_search_color)))
+        val item = data[position]
+        holder.tvTitle.text = HtmlUtils.fromHtml(TextUtils.highlightTextSearch(searchText, item.identifier, ColorUtils.getColor(holder.itemView.resources, R.color.default_highlight_text_search_color)))
 
         // The identifier value row is hidden when null or empty and must be shown again otherwise,
         // since a recycled holder may still be gone from an earlier row.
-        if (!i.identifierValue.isNullOrEmpty()) {
-            holder.tvIdentifierValue.text = HtmlUtils.fromHtml(TextUtils.highlightTextSearch(searchText, i.identifierValue, holder.itemView.resources))
+        if (!item.identifierValue.isNullOrEmpty()) {
+            holder.tvIdentifierValue.text = HtmlUtils.fromHtml(TextUtils.highlightTextSearch(searchText, item.identifierValue, holder.itemView.resources))
             holder.tvIdentifierValue.show()
         } else {
             holder.tvIdentifierValue.gone()
         }
 
-        holder.ivIcon.loadImage(i.icon)
-        holder.tvObs.text = HtmlUtils.fromHtml(TextUtils.highlightTextSearch(searchText, i.interactionObs, holder.itemView.resources))
+        holder.ivIcon.loadImage(item.icon)
+        holder.tvObs.text = HtmlUtils.fromHtml(TextUtils.highlightTextSearch(searchText, item.interactionObs, holder.itemView.resources))
 
-        when (i.status) {
+        when (item.status) {
             // Status 12, 1 and null all show the "to start" label in black. Any other code outside
             // 1..12 matches no branch and leaves the status text from whatever row this holder
             // showed before.
@@ -72,7 +72,7 @@ class SyncAdapter(
         // the smartphone icon.
         holder.ivIconOrigin.setImageDrawable(ContextCompat.getDrawable(
                 holder.ivIconOrigin.context,
-                when (i.origin) {
+                when (item.origin) {
                     Consts.Interaction.Origin.WEB -> R.drawable.ic_computer_black_24dp
                     else -> R.drawable.ic_smartphone_black_24dp
                 }
