@@ -168,10 +168,6 @@ class DocumentAndQuestionAdapter(private val data: List<DocumentAndQuestionEntit
             itemView.setOnLongClickListener(this)
         }
 
-        fun VHItem(itemView: View) {
-            this.itemView
-        }
-
         // Position 0 is the header, so items are shifted by one
         override fun onClick(v: View) {
             // adapterPosition is shifted by one to skip the header; a click while the position is
@@ -192,10 +188,6 @@ class DocumentAndQuestionAdapter(private val data: List<DocumentAndQuestionEntit
         val tvLatitude: TextView by lazy { itemView.findViewById<TextView>(R.id.tv_latitude) }
         val tvInitial: TextView by lazy { itemView.findViewById<TextView>(R.id.tv_initial) }
         val tvAccuracy: TextView by lazy { itemView.findViewById<TextView>(R.id.tv_accuracy) }
-
-        fun VHHeader(itemView: View) {
-            this.itemView
-        }
     }
 
     /**
