@@ -356,12 +356,12 @@ class SynchronismActivity : ToolbarActivity(), SyncView,
 
         this.tvTotalQuestion.text = getString(R.string.activity_status_sync_status, questionStatus.synchronized, questionStatus.total)
 
-        val entity: SyncStatusEntity = this.presenter?.getDocumentsStatus()!!
+        val documentsStatus: SyncStatusEntity = this.presenter?.getDocumentsStatus()!!
 
-        this.pbDocument.max = entity.total
-        this.pbDocument.progress = entity.synchronized!!
+        this.pbDocument.max = documentsStatus.total
+        this.pbDocument.progress = documentsStatus.synchronized!!
 
-        this.tvTotalDocument.text = getString(R.string.activity_status_sync_status, entity.synchronized, entity.total)
+        this.tvTotalDocument.text = getString(R.string.activity_status_sync_status, documentsStatus.synchronized, documentsStatus.total)
 
 
     }
