@@ -176,23 +176,20 @@ class InteractionModelActivity : ToolbarActivity(), InteractionModelView, Search
 
             tilIdentifierMain?.hint = data.desSystemTableIdentifierFieldMain
 
-            val idTypeFieldIdentifierMain = data.idSystemTableIdentifierFieldMain
-            setTypeInputFieldIdentifierValue(idTypeFieldIdentifierMain!!, edtIdentifierMain!!)
+            setTypeInputFieldIdentifierValue(data.idSystemTableIdentifierFieldMain!!, edtIdentifierMain!!)
 
             val idIdentifierField2 = data.idSystemTableIdentifierField2
             if (idIdentifierField2 == null || idIdentifierField2 != 0) {
                 tilIdentifier2?.visibility = View.VISIBLE
                 tilIdentifier2?.hint = data.desSystemTableIdentifierField2
-                val idTypeFieldIdentifier2 = data.idSystemTableIdentifierField2
-                setTypeInputFieldIdentifierValue(idTypeFieldIdentifier2!!, edtIdentifier2!!)
+                setTypeInputFieldIdentifierValue(data.idSystemTableIdentifierField2!!, edtIdentifier2!!)
             }
 
             val idIdentifierField3 = data.idSystemTableIdentifierField3
             if (idIdentifierField3 == null || idIdentifierField3 != 0) {
                 tilIdentifier3?.visibility = View.VISIBLE
                 tilIdentifier3?.hint = data.desSystemTableIdentifierField3
-                val idTypeFieldIdentifier3 = data.idSystemTableIdentifierField3
-                setTypeInputFieldIdentifierValue(idTypeFieldIdentifier3!!, edtIdentifier3!!)
+                setTypeInputFieldIdentifierValue(data.idSystemTableIdentifierField3!!, edtIdentifier3!!)
             }
 
             showAlertKeyBoarShow(
@@ -347,10 +344,10 @@ class InteractionModelActivity : ToolbarActivity(), InteractionModelView, Search
         }
     }
 
-    private fun setTypeInputFieldIdentifierValue(idTypeFieldIdentifierMain: Int?, edtIdentifier: EditText) {
+    private fun setTypeInputFieldIdentifierValue(idTypeField: Int?, edtIdentifier: EditText) {
         // Only these three field types change the input; any other id, including null, leaves the
         // EditText with its layout defaults.
-        when (idTypeFieldIdentifierMain) {
+        when (idTypeField) {
             // Numeric field
             1337 -> {
                 edtIdentifier.inputType = InputType.TYPE_CLASS_NUMBER
