@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.telretor.foxinteraction.R
+import com.telretor.foxinteraction.database.tables.InteractionTable
 import com.telretor.foxinteraction.entities.system.address.AddressEntity
 import com.telretor.foxinteraction.entities.system.interactionwithmodel.InteractionWithModelEntity
 import com.telretor.foxinteraction.system.Consts
@@ -173,7 +174,7 @@ class InteractionWithModelAdapter(private val data: List<InteractionWithModelEnt
         holder.ivIcon.loadImage(item.thumbnail)
 
         // Statuses 8 and 2, and items whose origin is APP, hide the return button.
-        if (item.idInteractionStatAndroid == 8 || item.idInteractionStatAndroid == 2 || item.origin == Consts.Interaction.Origin.APP.name) {
+        if (item.idInteractionStatAndroid == InteractionTable.STAT_PAUSED || item.idInteractionStatAndroid == InteractionTable.STAT_STARTED || item.origin == Consts.Interaction.Origin.APP.name) {
             holder.btnDevolutionInteraction.gone()
         } else {
             holder.btnDevolutionInteraction.show()

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.telretor.foxinteraction.R
+import com.telretor.foxinteraction.database.tables.InteractionTable
 import com.telretor.foxinteraction.entities.system.interactionsyncstatus.InteractionSyncStatusEntity
 import com.telretor.foxinteraction.system.Consts
 import com.telretor.foxinteraction.system.extensions.fromHtml
@@ -55,17 +56,17 @@ class SyncAdapter(
             // Status 12, 1 and null all show the "to start" label in black. Any other code outside
             // 1..12 matches no branch and leaves the status text from whatever row this holder
             // showed before.
-            12, 1, null -> holder.tvStatus.text = fromHtml(highlightText(holder.tvStatus.context.getString(R.string.default_to_start), holder.itemView.context.getString(R.color.md_black_1000).hexColor()))
-            2 -> holder.tvStatus.text = fromHtml(highlightText(holder.tvStatus.context.getString(R.string.default_started), holder.itemView.context.getString(R.color.md_blue_700).hexColor()))
-            3 -> holder.tvStatus.text = fromHtml(highlightText(holder.tvStatus.context.getString(R.string.default_started_and_synchronizing), holder.itemView.context.getString(R.color.md_orange_700).hexColor()))
-            4 -> holder.tvStatus.text = fromHtml(highlightText(holder.tvStatus.context.getString(R.string.default_started_and_synchronized), holder.itemView.context.getString(R.color.md_green_700).hexColor()))
-            5 -> holder.tvStatus.text = fromHtml(highlightText(holder.tvStatus.context.getString(R.string.default_returned), holder.itemView.context.getString(R.color.md_blue_700).hexColor()))
-            6 -> holder.tvStatus.text = fromHtml(highlightText(holder.tvStatus.context.getString(R.string.default_returned_and_synchronizing), holder.itemView.context.getString(R.color.md_orange_700).hexColor()))
-            7 -> holder.tvStatus.text = fromHtml(highlightText(holder.tvStatus.context.getString(R.string.default_returned_and_synchronized), holder.itemView.context.getString(R.color.md_green_700).hexColor()))
-            8 -> holder.tvStatus.text = fromHtml(highlightText(holder.tvStatus.context.getString(R.string.default_paused), holder.itemView.context.getString(R.color.md_red_700).hexColor()))
-            9 -> holder.tvStatus.text = fromHtml(highlightText(holder.tvStatus.context.getString(R.string.default_executed), holder.itemView.context.getString(R.color.md_blue_700).hexColor()))
-            10 -> holder.tvStatus.text = fromHtml(highlightText(holder.tvStatus.context.getString(R.string.default_executed_and_synchronizing), holder.itemView.context.getString(R.color.md_orange_700).hexColor()))
-            11 -> holder.tvStatus.text = fromHtml(highlightText(holder.tvStatus.context.getString(R.string.default_executed_and_synchronized), holder.itemView.context.getString(R.color.md_green_700).hexColor()))
+            InteractionTable.STAT_TO_START_ABORTED, InteractionTable.STAT_TO_START, null -> holder.tvStatus.text = fromHtml(highlightText(holder.tvStatus.context.getString(R.string.default_to_start), holder.itemView.context.getString(R.color.md_black_1000).hexColor()))
+            InteractionTable.STAT_STARTED -> holder.tvStatus.text = fromHtml(highlightText(holder.tvStatus.context.getString(R.string.default_started), holder.itemView.context.getString(R.color.md_blue_700).hexColor()))
+            InteractionTable.STAT_STARTED_AND_SYNCHRONIZING -> holder.tvStatus.text = fromHtml(highlightText(holder.tvStatus.context.getString(R.string.default_started_and_synchronizing), holder.itemView.context.getString(R.color.md_orange_700).hexColor()))
+            InteractionTable.STAT_STARTED_AND_SYNCHRONIZED -> holder.tvStatus.text = fromHtml(highlightText(holder.tvStatus.context.getString(R.string.default_started_and_synchronized), holder.itemView.context.getString(R.color.md_green_700).hexColor()))
+            InteractionTable.STAT_RETURNED -> holder.tvStatus.text = fromHtml(highlightText(holder.tvStatus.context.getString(R.string.default_returned), holder.itemView.context.getString(R.color.md_blue_700).hexColor()))
+            InteractionTable.STAT_RETURNED_AND_SYNCHRONIZING -> holder.tvStatus.text = fromHtml(highlightText(holder.tvStatus.context.getString(R.string.default_returned_and_synchronizing), holder.itemView.context.getString(R.color.md_orange_700).hexColor()))
+            InteractionTable.STAT_RETURNED_AND_SYNCHRONIZED -> holder.tvStatus.text = fromHtml(highlightText(holder.tvStatus.context.getString(R.string.default_returned_and_synchronized), holder.itemView.context.getString(R.color.md_green_700).hexColor()))
+            InteractionTable.STAT_PAUSED -> holder.tvStatus.text = fromHtml(highlightText(holder.tvStatus.context.getString(R.string.default_paused), holder.itemView.context.getString(R.color.md_red_700).hexColor()))
+            InteractionTable.STAT_EXECUTED -> holder.tvStatus.text = fromHtml(highlightText(holder.tvStatus.context.getString(R.string.default_executed), holder.itemView.context.getString(R.color.md_blue_700).hexColor()))
+            InteractionTable.STAT_EXECUTED_AND_SYNCHRONIZING -> holder.tvStatus.text = fromHtml(highlightText(holder.tvStatus.context.getString(R.string.default_executed_and_synchronizing), holder.itemView.context.getString(R.color.md_orange_700).hexColor()))
+            InteractionTable.STAT_EXECUTED_AND_SYNCHRONIZED -> holder.tvStatus.text = fromHtml(highlightText(holder.tvStatus.context.getString(R.string.default_executed_and_synchronized), holder.itemView.context.getString(R.color.md_green_700).hexColor()))
         }
 
         // Only the WEB origin gets the computer icon; every other origin, including null, shows
