@@ -30,6 +30,25 @@ import com.crashlytics.android.Crashlytics
 import com.google.zxing.integration.android.IntentIntegrator
 import com.kunzisoft.switchdatetime.SwitchDateTimeDialogFragment
 import com.telretor.foxinteraction.R
+import com.telretor.foxinteraction.database.tables.InteractionModelQuestionTable.FIELD_TYPE_CELPHONE
+import com.telretor.foxinteraction.database.tables.InteractionModelQuestionTable.FIELD_TYPE_CEP
+import com.telretor.foxinteraction.database.tables.InteractionModelQuestionTable.FIELD_TYPE_CODE
+import com.telretor.foxinteraction.database.tables.InteractionModelQuestionTable.FIELD_TYPE_CPF
+import com.telretor.foxinteraction.database.tables.InteractionModelQuestionTable.FIELD_TYPE_DATE
+import com.telretor.foxinteraction.database.tables.InteractionModelQuestionTable.FIELD_TYPE_DATETIME
+import com.telretor.foxinteraction.database.tables.InteractionModelQuestionTable.FIELD_TYPE_DATE_MAJOR
+import com.telretor.foxinteraction.database.tables.InteractionModelQuestionTable.FIELD_TYPE_DECIMAL_1
+import com.telretor.foxinteraction.database.tables.InteractionModelQuestionTable.FIELD_TYPE_DECIMAL_2
+import com.telretor.foxinteraction.database.tables.InteractionModelQuestionTable.FIELD_TYPE_DECIMAL_3
+import com.telretor.foxinteraction.database.tables.InteractionModelQuestionTable.FIELD_TYPE_EMAIL
+import com.telretor.foxinteraction.database.tables.InteractionModelQuestionTable.FIELD_TYPE_MONEY
+import com.telretor.foxinteraction.database.tables.InteractionModelQuestionTable.FIELD_TYPE_NUMBER
+import com.telretor.foxinteraction.database.tables.InteractionModelQuestionTable.FIELD_TYPE_TELEPHONE
+import com.telretor.foxinteraction.database.tables.InteractionModelQuestionTable.FIELD_TYPE_TEXT
+import com.telretor.foxinteraction.database.tables.InteractionModelQuestionTable.FIELD_TYPE_TEXT_UPPERCASE
+import com.telretor.foxinteraction.database.tables.InteractionModelQuestionTable.MODE_MANUAL
+import com.telretor.foxinteraction.database.tables.InteractionModelQuestionTable.MODE_MULTISELECTION
+import com.telretor.foxinteraction.database.tables.InteractionModelQuestionTable.MODE_SELECTION
 import com.telretor.foxinteraction.entities.callbacks.SaveItemCallback
 import com.telretor.foxinteraction.entities.system.interactionitemresponse.InteractionItemResponseEntity
 import com.telretor.foxinteraction.entities.system.interactionmodelquestion.InteractionModelQuestionEntity
@@ -170,7 +189,7 @@ class QuestionFragment : BaseInteraction(), QuestionView {
                 presenter?.getInteractionModelQuestionEntity()?.idTypeFieldResponse?.let { typeField ->
                     when (typeField) {
                         // texto e numerico
-                        1, 2, 16, 15 -> {
+                        FIELD_TYPE_TEXT, FIELD_TYPE_NUMBER, FIELD_TYPE_CODE, FIELD_TYPE_TEXT_UPPERCASE -> {
                             // Types 1, 2, 15 and 16 only need a non-blank value. Whitespace alone
                             // counts as empty here.
                             if (edtFreeAnswer?.text.toString().isBlank()) {
@@ -181,7 +200,7 @@ class QuestionFragment : BaseInteraction(), QuestionView {
                             }
                         }
                         //Type Date
-                        3 -> {
+                        FIELD_TYPE_DATE -> {
 
                             val value = edtFreeAnswer?.text.toString().trim()
 
@@ -190,7 +209,7 @@ class QuestionFragment : BaseInteraction(), QuestionView {
 
                         }
                         //Type Date Major
-                        4 -> {
+                        FIELD_TYPE_DATE_MAJOR -> {
 
                             val value = edtFreeAnswer?.text.toString().trim()
 
@@ -198,7 +217,7 @@ class QuestionFragment : BaseInteraction(), QuestionView {
                             if (!isDone) error = getString(R.string.fragment_question_error_field_type_date_major)
                         }
                         //Type CEP
-                        5 -> {
+                        FIELD_TYPE_CEP -> {
 
                             val value = edtFreeAnswer?.text.toString().trim()
 
@@ -206,7 +225,7 @@ class QuestionFragment : BaseInteraction(), QuestionView {
                             if (!isDone) error = getString(R.string.fragment_question_error_field_type_cep)
                         }
                         //Type telefone
-                        6 -> {
+                        FIELD_TYPE_TELEPHONE -> {
 
                             // The mask characters are stripped so the digit count is checked on
                             // its own. For example, "(11)2345-6789" unmasks to 10 digits, which
@@ -217,7 +236,7 @@ class QuestionFragment : BaseInteraction(), QuestionView {
                             if (!isDone) error = getString(R.string.fragment_question_error_field_type_telephone)
                         }
                         //Type celular
-                        7 -> {
+                        FIELD_TYPE_CELPHONE -> {
 
                             // Mobile numbers need 11 digits after unmasking, such as
                             // "(11)92345-6789".
@@ -227,7 +246,7 @@ class QuestionFragment : BaseInteraction(), QuestionView {
                             if (!isDone) error = getString(R.string.fragment_question_error_field_type_celphone)
                         }
                         //Type CPF
-                        9 -> {
+                        FIELD_TYPE_CPF -> {
 
                             val value = MaskUtils.unmask(edtFreeAnswer?.text.toString().trim())
 
@@ -235,7 +254,7 @@ class QuestionFragment : BaseInteraction(), QuestionView {
                             if (!isDone) error = getString(R.string.fragment_question_error_field_type_cpf)
                         }
                         //Type Money
-                        10 -> {
+                        FIELD_TYPE_MONEY -> {
 
                             val value = MaskUtils.unmask(edtFreeAnswer?.text.toString().trim())
 
@@ -243,7 +262,7 @@ class QuestionFragment : BaseInteraction(), QuestionView {
                             if (!isDone) error = getString(R.string.fragment_question_error_field_type_money)
                         }
                         //Type Email
-                        8 -> {
+                        FIELD_TYPE_EMAIL -> {
 
                             val value = edtFreeAnswer?.text.toString().trim()
 
@@ -283,7 +302,7 @@ class QuestionFragment : BaseInteraction(), QuestionView {
             it.idModeClassification?.let { typeOption ->
                 when (typeOption) {
                     //Tipo manual
-                    1 -> {
+                    MODE_MANUAL -> {
                         context?.let { c ->
                             it.idTypeFieldResponse?.let { typeField ->
                                 val layoutInflaterAndroid = c.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -301,14 +320,14 @@ class QuestionFragment : BaseInteraction(), QuestionView {
 
                                 when (typeField) {
                                     //numerico
-                                    2 -> {
+                                    FIELD_TYPE_NUMBER -> {
                                         // An empty or invalid value becomes null. A null
                                         // freeAnswer is never passed to the presenter, but the
                                         // save still reports success.
                                         response.freeAnswer = if (TextUtils.isEmpty(value)) null else value
                                     }
                                     //date
-                                    3 -> {
+                                    FIELD_TYPE_DATE -> {
                                         response.freeAnswer = if (ValidateUtils.isValidDate(value)) {
                                             value
                                         } else {
@@ -317,7 +336,7 @@ class QuestionFragment : BaseInteraction(), QuestionView {
                                         edtMessage?.addTextChangedListener(MaskUtils.mask("##/##/####", edtMessage!!))
                                     }
                                     //date maior idade
-                                    4 -> {
+                                    FIELD_TYPE_DATE_MAJOR -> {
                                         response.freeAnswer = if (ValidateUtils.isValidMajorDate(value)) {
                                             value
                                         } else {
@@ -327,7 +346,7 @@ class QuestionFragment : BaseInteraction(), QuestionView {
                                         edtMessage?.addTextChangedListener(MaskUtils.mask("##/##/####", edtMessage!!))
                                     }
                                     //CEP
-                                    5 -> {
+                                    FIELD_TYPE_CEP -> {
                                         response.freeAnswer = if (ValidateUtils.isValidCEP(value)) {
                                             value
                                         } else {
@@ -336,7 +355,7 @@ class QuestionFragment : BaseInteraction(), QuestionView {
                                         edtMessage?.addTextChangedListener(MaskUtils.mask("##.###-###", edtMessage!!))
                                     }
                                     //Telefone
-                                    6 -> {
+                                    FIELD_TYPE_TELEPHONE -> {
                                         val rawNumberPhone = MaskUtils.unmask(value)
 
                                         // The masked value is what gets stored, while the unmasked
@@ -349,7 +368,7 @@ class QuestionFragment : BaseInteraction(), QuestionView {
                                         edtMessage?.addTextChangedListener(MaskUtils.mask("(##)####-####", edtMessage!!))
                                     }
                                     //Celular
-                                    7 -> {
+                                    FIELD_TYPE_CELPHONE -> {
                                         val rawNumberPhone = MaskUtils.unmask(value)
 
                                         response.freeAnswer = if (ValidateUtils.isValidNumberPhone(rawNumberPhone, 11)) {
@@ -360,7 +379,7 @@ class QuestionFragment : BaseInteraction(), QuestionView {
                                         edtMessage?.addTextChangedListener(MaskUtils.mask("(##)#####-####", edtMessage!!))
                                     }
                                     //Email
-                                    8 -> {
+                                    FIELD_TYPE_EMAIL -> {
                                         response.freeAnswer = if (ValidateUtils.isValidEmail(value)) {
                                             value
                                         } else {
@@ -368,7 +387,7 @@ class QuestionFragment : BaseInteraction(), QuestionView {
                                         }
                                     }
                                     //CPF
-                                    9 -> {
+                                    FIELD_TYPE_CPF -> {
                                         val rawCPF = MaskUtils.unmask(value)
                                         response.freeAnswer = if (ValidateUtils.ValidationDocument.isValidCPF(rawCPF)) {
                                             value
@@ -378,7 +397,7 @@ class QuestionFragment : BaseInteraction(), QuestionView {
                                         edtMessage?.addTextChangedListener(MaskUtils.mask("###.###.###-##", edtMessage!!))
                                     }
                                     //Money
-                                    10 -> {
+                                    FIELD_TYPE_MONEY -> {
                                         val rawMoney = MaskUtils.unmask(value)
                                         response.freeAnswer = if (ValidateUtils.isValidMoney(rawMoney)) {
                                             value
@@ -391,26 +410,26 @@ class QuestionFragment : BaseInteraction(), QuestionView {
                                         edtMessage?.addTextChangedListener(MaskUtils.CurrencyFormatWatcher(edtMessage!!, NumberFormat.getCurrencyInstance(), DecimalFormatSymbols()))
                                     }
                                     //Decimal
-                                    11 -> {
+                                    FIELD_TYPE_DECIMAL_1 -> {
                                         response.freeAnswer = if (TextUtils.isEmpty(value)) null else value
                                         edtMessage?.addTextChangedListener(MaskUtils.DecimalFormatWatcher(edtMessage!!, DecimalFormatSymbols(), 1))
                                     }
                                     //Decimal
-                                    12 -> {
+                                    FIELD_TYPE_DECIMAL_2 -> {
                                         response.freeAnswer = if (TextUtils.isEmpty(value)) null else value
                                         edtMessage?.addTextChangedListener(MaskUtils.DecimalFormatWatcher(edtMessage!!, DecimalFormatSymbols(), 2))
                                     }
                                     //Decimal
-                                    13 -> {
+                                    FIELD_TYPE_DECIMAL_3 -> {
                                         response.freeAnswer = if (TextUtils.isEmpty(value)) null else value
                                         edtMessage?.addTextChangedListener(MaskUtils.DecimalFormatWatcher(edtMessage!!, DecimalFormatSymbols(), 3))
                                     }
                                     //Text
-                                    1, 15 -> {
+                                    FIELD_TYPE_TEXT, FIELD_TYPE_TEXT_UPPERCASE -> {
                                         response.freeAnswer = if (TextUtils.isEmpty(value)) null else value
                                     }
                                     //Scanner
-                                    16 -> {
+                                    FIELD_TYPE_CODE -> {
                                         response.freeAnswer = if (TextUtils.isEmpty(value)) null else value
                                         // Scanner questions can also be confirmed by scanning.
                                         // Setting isConfirmation routes the next scan result into
@@ -422,7 +441,7 @@ class QuestionFragment : BaseInteraction(), QuestionView {
                                         }
                                     }
                                     //DATE E HORA
-                                    17 -> response.freeAnswer = if (TextUtils.isEmpty(value)) null else value
+                                    FIELD_TYPE_DATETIME -> response.freeAnswer = if (TextUtils.isEmpty(value)) null else value
                                 }
 
 
@@ -472,7 +491,7 @@ class QuestionFragment : BaseInteraction(), QuestionView {
                         return
                     }
                     //Seleção única
-                    2 -> {
+                    MODE_SELECTION -> {
 
                         // Radio button ids are option ids, set in createElement. The checked id
                         // can therefore be stored directly as the option id. -1 means no
@@ -491,7 +510,7 @@ class QuestionFragment : BaseInteraction(), QuestionView {
                         return
                     }
                     //Multiseleção
-                    3 -> {
+                    MODE_MULTISELECTION -> {
 
 
                         // Each option's checkbox is found through its view id, which createElement
@@ -639,58 +658,58 @@ class QuestionFragment : BaseInteraction(), QuestionView {
 
                 when (it.idModeClassification) {
                 //Tipo manual
-                    1 -> {
+                    MODE_MANUAL -> {
                         Crashlytics.log(ToolbarActivity.MEDIUM_PRIORITY, TAG, "Tipo manual")
                         edtFreeAnswer?.visibility = View.VISIBLE
 
                         it.idTypeFieldResponse?.let { typeResponse ->
                             when (typeResponse) {
                                 //Numeric
-                                2 -> {
+                                FIELD_TYPE_NUMBER -> {
                                     edtFreeAnswer?.inputType = InputType.TYPE_CLASS_NUMBER
                                 }
                             //Moeda
-                                10 -> {
+                                FIELD_TYPE_MONEY -> {
                                     edtFreeAnswer?.inputType = InputType.TYPE_CLASS_NUMBER
                                     edtFreeAnswer?.addTextChangedListener(MaskUtils.CurrencyFormatWatcher(edtFreeAnswer!!, NumberFormat.getCurrencyInstance(), DecimalFormatSymbols()))
                                 }
                             //Decimal
-                                11 -> {
+                                FIELD_TYPE_DECIMAL_1 -> {
                                     edtFreeAnswer?.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL
                                     edtFreeAnswer?.addTextChangedListener(MaskUtils.DecimalFormatWatcher(edtFreeAnswer!!, DecimalFormatSymbols(), 1))
                                 }
                             //Decimal
-                                12 -> {
+                                FIELD_TYPE_DECIMAL_2 -> {
                                     edtFreeAnswer?.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL
                                     edtFreeAnswer?.addTextChangedListener(MaskUtils.DecimalFormatWatcher(edtFreeAnswer!!, DecimalFormatSymbols(), 2))
                                 }
                             //Decimal
-                                13 -> {
+                                FIELD_TYPE_DECIMAL_3 -> {
                                     edtFreeAnswer?.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL
                                     edtFreeAnswer?.addTextChangedListener(MaskUtils.DecimalFormatWatcher(edtFreeAnswer!!, DecimalFormatSymbols(), 3))
                                 }
                             //date
-                                3 -> {
+                                FIELD_TYPE_DATE -> {
                                     edtFreeAnswer?.inputType = InputType.TYPE_CLASS_DATETIME
                                     edtFreeAnswer?.addTextChangedListener(MaskUtils.mask("##/##/####", edtFreeAnswer!!))
                                     // The length of 10 equals the length of "##/##/####".
                                     edtFreeAnswer?.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(10))
                                 }
                             //date maior idade
-                                4 -> {
+                                FIELD_TYPE_DATE_MAJOR -> {
                                     edtFreeAnswer?.inputType = InputType.TYPE_CLASS_DATETIME
                                     edtFreeAnswer?.addTextChangedListener(MaskUtils.mask("##/##/####", edtFreeAnswer!!))
                                     edtFreeAnswer?.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(10))
                                 }
                             //CEP
-                                5 -> {
+                                FIELD_TYPE_CEP -> {
                                     edtFreeAnswer?.inputType = InputType.TYPE_CLASS_NUMBER
                                     edtFreeAnswer?.addTextChangedListener(MaskUtils.mask("##.###-###", edtFreeAnswer!!))
                                     // "##.###-###" is also 10 characters long.
                                     edtFreeAnswer?.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(10))
                                 }
                             //Telefone
-                                6 -> {
+                                FIELD_TYPE_TELEPHONE -> {
                                     edtFreeAnswer?.inputType = InputType.TYPE_CLASS_NUMBER
                                     edtFreeAnswer?.addTextChangedListener(MaskUtils.mask("(##)####-####", edtFreeAnswer!!))
                                     // "(##)####-####" is 13 characters long, so it holds exactly
@@ -698,7 +717,7 @@ class QuestionFragment : BaseInteraction(), QuestionView {
                                     edtFreeAnswer?.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(13))
                                 }
                             //Celular
-                                7 -> {
+                                FIELD_TYPE_CELPHONE -> {
                                     edtFreeAnswer?.inputType = InputType.TYPE_CLASS_NUMBER
                                     edtFreeAnswer?.addTextChangedListener(MaskUtils.mask("(##)#####-####", edtFreeAnswer!!))
                                     // "(##)#####-####" is 14 characters long, so it holds 11
@@ -706,7 +725,7 @@ class QuestionFragment : BaseInteraction(), QuestionView {
                                     edtFreeAnswer?.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(14))
                                 }
                             //cpf
-                                9 -> {
+                                FIELD_TYPE_CPF -> {
                                     edtFreeAnswer?.inputType = InputType.TYPE_CLASS_NUMBER
                                     edtFreeAnswer?.addTextChangedListener(MaskUtils.mask("###.###.###-##", edtFreeAnswer!!))
                                     // "###.###.###-##" is 14 characters long, so it holds 11
@@ -714,7 +733,7 @@ class QuestionFragment : BaseInteraction(), QuestionView {
                                     edtFreeAnswer?.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(14))
                                 }
                             //Text
-                                15 -> {
+                                FIELD_TYPE_TEXT_UPPERCASE -> {
                                     edtFreeAnswer?.inputType = InputType.TYPE_CLASS_TEXT or
                                             InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or
                                             InputType.TYPE_TEXT_VARIATION_FILTER
@@ -724,11 +743,11 @@ class QuestionFragment : BaseInteraction(), QuestionView {
                                     edtFreeAnswer?.filters = arrayOf<InputFilter>(InputFilter.AllCaps())
                                 }
                             //Scanner
-                                16 -> {
+                                FIELD_TYPE_CODE -> {
                                     btnCode?.show()
                                 }
                             //Data e hora
-                                17 -> {
+                                FIELD_TYPE_DATETIME -> {
                                     btnDatetimePicker?.show()
                                     // The field is prefilled with the current time. This makes the
                                     // question answered before the picker is opened.
@@ -740,7 +759,7 @@ class QuestionFragment : BaseInteraction(), QuestionView {
 
                     }
                 //Seleção única
-                    2 -> {
+                    MODE_SELECTION -> {
                         Crashlytics.log(ToolbarActivity.MEDIUM_PRIORITY, TAG, "Tipo seleção unica")
                         error = getString(R.string.activity_interaction_select_at_least_one_option)
                         rgAnswer?.visibility = View.VISIBLE
@@ -758,7 +777,7 @@ class QuestionFragment : BaseInteraction(), QuestionView {
 
                     }
                 //Multiseleção
-                    3 -> {
+                    MODE_MULTISELECTION -> {
                         Crashlytics.log(ToolbarActivity.MEDIUM_PRIORITY, TAG, "Tipo multiseleção")
                         error = getString(R.string.activity_interaction_select_at_least_one_option)
                         it.interactionModelQuestionOption?.forEach { option ->
@@ -817,11 +836,11 @@ class QuestionFragment : BaseInteraction(), QuestionView {
             presenter!!.getInteractionModelQuestionEntity().let {
                 when (it.idModeClassification) {
                 //Tipo manual
-                    1 -> edtFreeAnswer?.setText(entities[0].freeAnswer)
+                    MODE_MANUAL -> edtFreeAnswer?.setText(entities[0].freeAnswer)
                 //Tipo unico
-                    2 -> rgAnswer?.check(entities[0].idInteractionModelQuestionOption!!)
+                    MODE_SELECTION -> rgAnswer?.check(entities[0].idInteractionModelQuestionOption!!)
                 //Multiseleção
-                    3 -> {
+                    MODE_MULTISELECTION -> {
                         entities.forEach {
                             try {
                                 val checkBox = view?.findViewById<View>(it.idInteractionModelQuestionOption!!) as CheckBox
@@ -841,7 +860,7 @@ class QuestionFragment : BaseInteraction(), QuestionView {
         presenter?.getInteractionModelQuestionEntity()?.let {
             when (it.idModeClassification) {
             //Tipo especifico
-                2 -> {
+                MODE_SELECTION -> {
                     try {
                         var sequence: InteractionModelQuestionOptionSequenceEntity? = null
                         // The selected option decides the next sequence. Any exception from the
@@ -855,7 +874,7 @@ class QuestionFragment : BaseInteraction(), QuestionView {
                     }
                 }
             //Tipo soma
-                3 -> {
+                MODE_MULTISELECTION -> {
 
                     // The weights of the checked options are added up, and that total picks the
                     // sequence. For example, with weights 1, 2 and 4, checking the first and third
@@ -881,7 +900,7 @@ class QuestionFragment : BaseInteraction(), QuestionView {
                     }
                 }
             //Tipo sequencia simples
-                1 -> {
+                MODE_MANUAL -> {
 
                     // Manual questions follow a fixed sequenceFlow, whatever the answer was. With
                     // no flow set, the method falls through to null.
