@@ -1,6 +1,5 @@
 package com.telretor.foxinteraction.ui.fragments.interaction
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.FloatingActionButton
@@ -65,7 +64,7 @@ class TermFragment : BaseInteraction(), TermView {
         ivSignature = view.findViewById(R.id.iv_signature)
 
         fabSignature?.setOnClickListener {
-            signatureDialog = SignatureDialog(activity as Context)
+            signatureDialog = SignatureDialog(activity)
             signatureDialog!!.setOnDoneListener(SignatureDialog.OnDoneListener { canvasView ->
                 showLoadingDialog(getString(R.string.fragment_term_progress_title), getString(R.string.fragment_term_progress_msg), true, false)
                 // The canvas bitmap is rotated by -90 degrees before saving. The loading dialog
