@@ -32,7 +32,6 @@ import com.telretor.foxinteraction.service.SyncService
 import com.telretor.foxinteraction.system.Preferences
 import com.telretor.foxinteraction.system.extensions.gone
 import com.telretor.foxinteraction.system.extensions.show
-import com.telretor.foxinteraction.system.mvp.Presenter
 import com.telretor.foxinteraction.system.mvp.PresenterHolder
 import com.telretor.foxinteraction.ui.activities.bases.ToolbarActivity
 import com.telretor.foxinteraction.ui.adapters.InteractionWithModelAdapter
@@ -397,7 +396,7 @@ class HomeActivity : ToolbarActivity(), HomeView, InteractionWithModelAdapter.On
         presenter = PresenterHolder.getInstance().getPresenter(HomePresenter::class.java)
         if (presenter == null) {
             presenter = HomePresenterImpl(this)
-            PresenterHolder.getInstance().putPresenter(HomePresenter::class.java, presenter as Presenter)
+            PresenterHolder.getInstance().putPresenter(HomePresenter::class.java, presenter)
         } else {
             presenter!!.setView(this)
         }
