@@ -132,25 +132,22 @@ public class QuestionPresenterImpl implements QuestionPresenter {
 
     public InteractionModelQuestionOptionSequenceEntity getSequenceByQuestionOption(int idQuestionOption) {
         // This call depends only on the option id, not on the current question.
-        InteractionModelQuestionOptionSequenceEntity s = interactionModelQuestionOptionSequenceModel.getNextSequenceByOption(idQuestionOption);
-        return s;
+        return interactionModelQuestionOptionSequenceModel.getNextSequenceByOption(idQuestionOption);
     }
 
     public InteractionModelQuestionOptionSequenceEntity getSequenceBySumWeight(int weight) {
         // This lookup is scoped to the current question's id.
-        InteractionModelQuestionOptionSequenceEntity s = interactionModelQuestionOptionSequenceModel
+        return interactionModelQuestionOptionSequenceModel
                 .getNextSequenceBySumWeightSequence(
                         weight, interactionModelQuestionEntity.getIdInteractionModelQuestion());
-        return s;
     }
 
     @Override
     public InteractionModelQuestionOptionSequenceEntity getSequenceByOrigin(int idOriginSequence) {
         // This lookup is scoped to the interaction model, not to the question.
-        InteractionModelQuestionOptionSequenceEntity s = interactionModelQuestionOptionSequenceModel
+        return interactionModelQuestionOptionSequenceModel
                 .getNextSequenceByOrigin(
                         idOriginSequence, interactionModelQuestionEntity.getIdInteractionModel());
-        return s;
     }
 
     @Override
