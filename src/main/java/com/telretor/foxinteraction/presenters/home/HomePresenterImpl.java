@@ -184,9 +184,9 @@ public class HomePresenterImpl implements HomePresenter, GPSUtils.Listener {
                     }
                     // Swapping, rather than removing and inserting, keeps the unplaced entries in
                     // the tail of the same list.
-                    InteractionWithModelEntity lowerO = deliveryWithAddressList.get(iLowerFor);
+                    InteractionWithModelEntity nearest = deliveryWithAddressList.get(iLowerFor);
                     deliveryWithAddressList.set(iLowerFor, deliveryWithAddressList.get(i));
-                    deliveryWithAddressList.set(i, lowerO);
+                    deliveryWithAddressList.set(i, nearest);
                 }
 
                 deliveryOrderedByLocationList.addAll(deliveryWithAddressList);
