@@ -503,7 +503,7 @@ public class InteractionPresenterImpl implements InteractionPresenter, GPSUtils.
                              .getBoolean("sp_suggest_additional_interaction", false);
 
         // The sync-now preference defaults to true when it has never been set.
-        boolean lastSync =
+        boolean suggestSync =
             PreferenceManager.getDefaultSharedPreferences(view.getContext())
                 .getBoolean("sp_suggest_sync_now", true);
         boolean sugest = false;
@@ -521,7 +521,7 @@ public class InteractionPresenterImpl implements InteractionPresenter, GPSUtils.
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(o -> {
                 //método que emite uma flag (existeSugestão, SugestãoSincronizar)
-                view.onFinishInteraction(finalSugest, lastSync);
+                view.onFinishInteraction(finalSugest, suggestSync);
                 // Item statuses are updated only after the interaction update has been delivered
                 // and the view has been told.
                 interactionItemModel.updateStatusByIdInteraction(interactionEntity.getIdInteractionLocal(), 1);
