@@ -10,7 +10,7 @@ public interface VideoPresenter extends Presenter {
 
     void setView(VideoView view);
     void loadDocument();
-    void setFileLoaded(boolean b);
+    void setFileLoaded(boolean fileLoaded);
     boolean fileLoaded();
     boolean setDocument(String obsInput, File file);
     InteractionModelQuestionOptionSequenceEntity getNextSequence();

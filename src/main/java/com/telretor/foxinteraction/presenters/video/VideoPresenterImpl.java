@@ -88,8 +88,8 @@ public class VideoPresenterImpl implements VideoPresenter {
     }
 
     @Override
-    public void setFileLoaded(boolean b) {
-        this.fileLoaded = b;
+    public void setFileLoaded(boolean fileLoaded) {
+        this.fileLoaded = fileLoaded;
     }
 
     @Override
