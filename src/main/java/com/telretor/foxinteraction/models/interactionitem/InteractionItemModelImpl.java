@@ -353,36 +353,36 @@ public class InteractionItemModelImpl extends ModelAbstract implements Interacti
         }
 
         // Consecutive entries with the same statement are merged, joining their responses with " / "
-        List<DocumentAndQuestionEntity> documentAndQuestionEntities1 = new ArrayList<>();
+        List<DocumentAndQuestionEntity> mergedEntries = new ArrayList<>();
         // The empty string doubles as "nothing seen yet". An entry whose statement is "" therefore
         // starts a new group instead of merging.
-        String auxStatement = "";
+        String previousStatement = "";
 
         for(int i = 0; i < documentAndQuestionEntities.size(); i++) {
 
-            if(!auxStatement.equals("")) {
+            if(!previousStatement.equals("")) {
                 // For example, statements A, A, B with responses x, y, z give [A: "x / y", B:
                 // "z"]. A later A is not merged back in.
-                if(auxStatement.equals(documentAndQuestionEntities.get(i).getStatement())) {
+                if(previousStatement.equals(documentAndQuestionEntities.get(i).getStatement())) {
 
-                    String p1 = documentAndQuestionEntities1.get(documentAndQuestionEntities1.size()-1).getResponse();
-                    String p2 = documentAndQuestionEntities.get(i).getResponse();
-                    String response = p1 + " / " + p2;
+                    String mergedResponse = mergedEntries.get(mergedEntries.size()-1).getResponse();
+                    String currentResponse = documentAndQuestionEntities.get(i).getResponse();
+                    String response = mergedResponse + " / " + currentResponse;
 
                     // This mutates the entity already in the output list, which is the same object
                     // as the first source entry.
-                    documentAndQuestionEntities1.get(documentAndQuestionEntities1.size()-1).setResponse(response);
+                    mergedEntries.get(mergedEntries.size()-1).setResponse(response);
                 } else {
-                    documentAndQuestionEntities1.add(documentAndQuestionEntities.get(i));
+                    mergedEntries.add(documentAndQuestionEntities.get(i));
                 }
-                auxStatement = documentAndQuestionEntities.get(i).getStatement();
+                previousStatement = documentAndQuestionEntities.get(i).getStatement();
             } else {
-                auxStatement = documentAndQuestionEntities.get(i).getStatement();
-                documentAndQuestionEntities1.add(documentAndQuestionEntities.get(i));
+                previousStatement = documentAndQuestionEntities.get(i).getStatement();
+                mergedEntries.add(documentAndQuestionEntities.get(i));
             }
         }
 
-        return documentAndQuestionEntities1;
+        return mergedEntries;
     }
 
     @Override
