@@ -104,7 +104,7 @@ public class DocumentModelImpl extends ModelAbstract implements DocumentModel {
 
     @Override
     public Integer setDocument(DocumentEntity documentEntity) {
-        return Long.valueOf(super.insert("Document", DocumentEntityParser.Companion.toContentValues(documentEntity))).intValue();
+        return super.insert("Document", DocumentEntityParser.Companion.toContentValues(documentEntity)).intValue();
     }
 
     @Override

@@ -324,7 +324,7 @@ public class InteractionItemModelImpl extends ModelAbstract implements Interacti
                 InteractionModelDocumentEntity interactionModelDocumentEntity =
                         interactionModelDocumentModel.getInteractionModelDocumentById(documentEntity.getIdInteractionModelDocument());
 
-                entry.setIdSystemTable((long) interactionItemEntity.getIdSystemTable().intValue());
+                entry.setIdSystemTable(interactionItemEntity.getIdSystemTable().longValue());
                 entry.setResponse(documentEntity.getFilePath());
                 entry.setStatement(interactionModelDocumentEntity.getDes());
 
@@ -345,7 +345,7 @@ public class InteractionItemModelImpl extends ModelAbstract implements Interacti
                 InteractionModelQuestionEntity interactionModelQuestionEntity =
                         interactionModelQuestionModel.getInteractionModelQuestionById(interactionItemResponseEntity.getIdInteractionModelQuestion());
 
-                entry.setIdSystemTable((long) interactionItemEntity.getIdSystemTable().intValue());
+                entry.setIdSystemTable(interactionItemEntity.getIdSystemTable().longValue());
                 entry.setStatement(interactionModelQuestionEntity.getDes());
             }
 
