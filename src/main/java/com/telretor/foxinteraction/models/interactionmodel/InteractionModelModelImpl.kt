@@ -110,7 +110,7 @@ class InteractionModelModelImpl(private val context: Context) : ModelAbstract(),
         // by the user still act as wildcards.
         val cursor = super.query("InteractionModel LEFT JOIN Tag ON (Tag.id_interacao_modelo = InteractionModel.id_interacao_modelo)", parameters, "Tag.desSystemTableRegisterTag LIKE ? OR des LIKE ?", arrayOf("%$newText%","%$newText%"),"InteractionModel.id_interacao_modelo",null, orderBy)
         if (cursor != null && cursor.moveToFirst()) {
-            while (!cursor!!.isAfterLast) {
+            while (!cursor.isAfterLast) {
                 interactionModels.add(InteractionModelEntityParser.fromCursor(cursor))
                 cursor.moveToNext()
             }
@@ -200,7 +200,7 @@ class InteractionModelModelImpl(private val context: Context) : ModelAbstract(),
                 // stored interactions or among the data references.
                 if (interactionModel.duplicityStatMain != null && interactionModel.duplicityStatMain == 0 && !identifierValueMain.isNullOrEmpty()) {
                     // The id cast throws if the model's id is null.
-                    if (interactionExists("identificador_principal", identifierValueMain as String, interactionModel.id as Int)) {
+                    if (interactionExists("identificador_principal", identifierValueMain, interactionModel.id as Int)) {
                         cursor.moveToNext()
                         continue
                     }
@@ -210,7 +210,7 @@ class InteractionModelModelImpl(private val context: Context) : ModelAbstract(),
                     }
                 }
                 if (interactionModel.duplicityStat2 != null && interactionModel.duplicityStat2 == 0 && !identifierValue2.isNullOrEmpty()) {
-                    if (interactionExists("identificador_2", identifierValue2 as String, interactionModel.id as Int)) {
+                    if (interactionExists("identificador_2", identifierValue2, interactionModel.id as Int)) {
                         cursor.moveToNext()
                         continue
                     }
@@ -220,7 +220,7 @@ class InteractionModelModelImpl(private val context: Context) : ModelAbstract(),
                     }
                 }
                 if (interactionModel.duplicityStat3 != null && interactionModel.duplicityStat3 == 0 && !identifierValue3.isNullOrEmpty()) {
-                    if (interactionExists("identificador_3", identifierValue3 as String, interactionModel.id as Int)) {
+                    if (interactionExists("identificador_3", identifierValue3, interactionModel.id as Int)) {
                         cursor.moveToNext()
                         continue
                     }
