@@ -16,15 +16,15 @@ public interface InteractionModelQuestionModel extends Model {
     /**
      * Emits the same list as the blocking variant below.
      */
-    Observable<List<InteractionModelQuestionEntity>> getInteractionModelQuestionByIdInteractionModelAsync(Integer idInteractionPersonModel);
+    Observable<List<InteractionModelQuestionEntity>> getInteractionModelQuestionByIdInteractionModelAsync(Integer idInteractionModel);
 
-    List<InteractionModelQuestionEntity> getInteractionModelQuestionByIdInteractionModel(Integer idInteractionPersonModel);
+    List<InteractionModelQuestionEntity> getInteractionModelQuestionByIdInteractionModel(Integer idInteractionModel);
 
     /**
-     * Despite the parameter name, the value is matched against the question's own id.
+     * The value is matched against the question's own id.
      */
-    Observable<InteractionModelQuestionEntity> getInteractionModelQuestionByIdAsync(Integer idInteractionPersonModel);
+    Observable<InteractionModelQuestionEntity> getInteractionModelQuestionByIdAsync(Integer idInteractionModelQuestion);
 
-    InteractionModelQuestionEntity getInteractionModelQuestionById(Integer idInteractionPersonModel);
+    InteractionModelQuestionEntity getInteractionModelQuestionById(Integer idInteractionModelQuestion);
 
 }

@@ -44,17 +44,17 @@ public class InteractionModelQuestionModelImpl extends ModelAbstract implements 
 
 
     @Override
-    public Observable<List<InteractionModelQuestionEntity>> getInteractionModelQuestionByIdInteractionModelAsync(Integer idInteractionPersonModel) {
+    public Observable<List<InteractionModelQuestionEntity>> getInteractionModelQuestionByIdInteractionModelAsync(Integer idInteractionModel) {
 
         // Each subscription starts a fresh thread and reruns the whole query, including the
         // per-question option loads.
-        return RxUtils.makeObservable(() -> getInteractionModelQuestionByIdInteractionModel(idInteractionPersonModel))
+        return RxUtils.makeObservable(() -> getInteractionModelQuestionByIdInteractionModel(idInteractionModel))
                 .subscribeOn(Schedulers.newThread());
 
     }
 
     @Override
-    public List<InteractionModelQuestionEntity> getInteractionModelQuestionByIdInteractionModel(Integer idInteractionPersonModel) {
+    public List<InteractionModelQuestionEntity> getInteractionModelQuestionByIdInteractionModel(Integer idInteractionModel) {
 
         List<InteractionModelQuestionEntity> listEntities = new ArrayList<>();
 
@@ -67,7 +67,7 @@ public class InteractionModelQuestionModelImpl extends ModelAbstract implements 
         Cursor cursor = super.query("InteractionModelQuestion"
                 , InteractionModelQuestionTable.COLUMNS
                 , "id_interacao_modelo = ?"
-                , new String[]{String.valueOf(idInteractionPersonModel)}
+                , new String[]{String.valueOf(idInteractionModel)}
                 , null
                 , null
                 , "ordem_fluxo");
@@ -97,7 +97,7 @@ public class InteractionModelQuestionModelImpl extends ModelAbstract implements 
     }
 
     @Override
-    public InteractionModelQuestionEntity getInteractionModelQuestionById(Integer idInteractionPersonModel) {
+    public InteractionModelQuestionEntity getInteractionModelQuestionById(Integer idInteractionModelQuestion) {
 
         // A blank entity is returned when nothing matches, so callers get a non-null value and
         // must check its fields to tell "not found".
@@ -108,7 +108,7 @@ public class InteractionModelQuestionModelImpl extends ModelAbstract implements 
         Cursor cursor = super.query("InteractionModelQuestion"
                 , InteractionModelQuestionTable.COLUMNS
                 , "id_interacao_modelo_pesquisa = ?"
-                , new String[]{String.valueOf(idInteractionPersonModel)}
+                , new String[]{String.valueOf(idInteractionModelQuestion)}
                 , null
                 , null
         );
@@ -133,9 +133,9 @@ public class InteractionModelQuestionModelImpl extends ModelAbstract implements 
     }
 
     @Override
-    public Observable<InteractionModelQuestionEntity> getInteractionModelQuestionByIdAsync(Integer idInteractionPersonModel) {
+    public Observable<InteractionModelQuestionEntity> getInteractionModelQuestionByIdAsync(Integer idInteractionModelQuestion) {
         // The lookup runs when subscribed, on a new thread each time.
-        return RxUtils.makeObservable(() -> getInteractionModelQuestionById(idInteractionPersonModel))
+        return RxUtils.makeObservable(() -> getInteractionModelQuestionById(idInteractionModelQuestion))
                 .subscribeOn(Schedulers.newThread());
     }
 
