@@ -27,18 +27,18 @@ public interface InteractionModelQuestionOptionSequenceModel extends Model {
     /**
      * Resolves the next step from an accumulated weight within one question.
      */
-    Observable<InteractionModelQuestionOptionSequenceEntity> getNextSequenceBySumWeightSequenceAsync(Integer sumWeightSequence, int idInteractionPersonModel);
+    Observable<InteractionModelQuestionOptionSequenceEntity> getNextSequenceBySumWeightSequenceAsync(Integer sumWeightSequence, int idInteractionModelQuestion);
 
-    InteractionModelQuestionOptionSequenceEntity getNextSequenceBySumWeightSequence(Integer sumWeightSequence, int idInteractionPersonModel);
+    InteractionModelQuestionOptionSequenceEntity getNextSequenceBySumWeightSequence(Integer sumWeightSequence, int idInteractionModelQuestion);
 
-    Observable<List<InteractionModelQuestionOptionSequenceEntity>> getAllSequencesByInteractionModelAsync(Integer idInteractionPersonModel);
+    Observable<List<InteractionModelQuestionOptionSequenceEntity>> getAllSequencesByInteractionModelAsync(Integer idInteractionModel);
 
-    List<InteractionModelQuestionOptionSequenceEntity> getAllSequencesByInteractionModel(Integer idInteractionPersonModel);
+    List<InteractionModelQuestionOptionSequenceEntity> getAllSequencesByInteractionModel(Integer idInteractionModel);
 
     /**
      * Resolves the next step from the flow position of the current question; no Observable form is
      * declared.
      */
-    InteractionModelQuestionOptionSequenceEntity getNextSequenceByOrigin(int flowOrigin, Integer idInteractionPersonModel);
+    InteractionModelQuestionOptionSequenceEntity getNextSequenceByOrigin(int flowOrigin, Integer idInteractionModel);
 
 }

@@ -111,13 +111,13 @@ public class InteractionModelQuestionOptionSequenceModelImpl extends ModelAbstra
     }
 
     @Override
-    public Observable<InteractionModelQuestionOptionSequenceEntity> getNextSequenceBySumWeightSequenceAsync(Integer sumWeightSequence, int idInteractionPersonModel) {
-        return RxUtils.makeObservable(() -> getNextSequenceBySumWeightSequence(sumWeightSequence, idInteractionPersonModel))
+    public Observable<InteractionModelQuestionOptionSequenceEntity> getNextSequenceBySumWeightSequenceAsync(Integer sumWeightSequence, int idInteractionModelQuestion) {
+        return RxUtils.makeObservable(() -> getNextSequenceBySumWeightSequence(sumWeightSequence, idInteractionModelQuestion))
                 .subscribeOn(Schedulers.newThread());
     }
 
     @Override
-    public InteractionModelQuestionOptionSequenceEntity getNextSequenceBySumWeightSequence(Integer sumWeightSequence, int idInteractionPersonModel) {
+    public InteractionModelQuestionOptionSequenceEntity getNextSequenceBySumWeightSequence(Integer sumWeightSequence, int idInteractionModelQuestion) {
 
         // The match needs both the exact weight sum and the question id; a sum with no row gives a
         // blank entity.
@@ -125,7 +125,7 @@ public class InteractionModelQuestionOptionSequenceModelImpl extends ModelAbstra
                 "InteractionModelQuestionOptionSequence"
                 , InteractionModelQuestionOptionSequenceTable.COLUMNS
                 , "soma_peso_sequencia = ? AND id_interacao_modelo_pesquisa = ?"
-                , new String[]{String.valueOf(sumWeightSequence), String.valueOf(idInteractionPersonModel)}
+                , new String[]{String.valueOf(sumWeightSequence), String.valueOf(idInteractionModelQuestion)}
         );
 
         InteractionModelQuestionOptionSequenceEntity typeEntity = new InteractionModelQuestionOptionSequenceEntity();
@@ -144,13 +144,13 @@ public class InteractionModelQuestionOptionSequenceModelImpl extends ModelAbstra
     }
 
     @Override
-    public Observable<List<InteractionModelQuestionOptionSequenceEntity>> getAllSequencesByInteractionModelAsync(Integer idInteractionPersonModel) {
-        return RxUtils.makeObservable(() -> getAllSequencesByInteractionModel(idInteractionPersonModel))
+    public Observable<List<InteractionModelQuestionOptionSequenceEntity>> getAllSequencesByInteractionModelAsync(Integer idInteractionModel) {
+        return RxUtils.makeObservable(() -> getAllSequencesByInteractionModel(idInteractionModel))
                 .subscribeOn(Schedulers.newThread());
     }
 
     @Override
-    public List<InteractionModelQuestionOptionSequenceEntity> getAllSequencesByInteractionModel(Integer idInteractionPersonModel) {
+    public List<InteractionModelQuestionOptionSequenceEntity> getAllSequencesByInteractionModel(Integer idInteractionModel) {
 
         List<InteractionModelQuestionOptionSequenceEntity> listEntities = new ArrayList<>();
 
@@ -159,7 +159,7 @@ public class InteractionModelQuestionOptionSequenceModelImpl extends ModelAbstra
                 "InteractionModelQuestionOptionSequence"
                 , InteractionModelQuestionOptionSequenceTable.COLUMNS
                 , "id_interacao_modelo = ?"
-                , new String[]{String.valueOf(idInteractionPersonModel)}
+                , new String[]{String.valueOf(idInteractionModel)}
         );
 
         if (cursor != null && cursor.moveToFirst()) {
@@ -182,7 +182,7 @@ public class InteractionModelQuestionOptionSequenceModelImpl extends ModelAbstra
     }
 
     @Override
-    public InteractionModelQuestionOptionSequenceEntity getNextSequenceByOrigin(int flowOrigin, Integer idInteractionPersonModel) {
+    public InteractionModelQuestionOptionSequenceEntity getNextSequenceByOrigin(int flowOrigin, Integer idInteractionModel) {
 
         // Arguments are bound in the order of the placeholders: model id first, flow origin
         // second. Swapping them silently matches nothing.
@@ -190,7 +190,7 @@ public class InteractionModelQuestionOptionSequenceModelImpl extends ModelAbstra
                 "InteractionModelQuestionOptionSequence"
                 , InteractionModelQuestionOptionSequenceTable.COLUMNS
                 , "id_interacao_modelo = ? AND ordem_fluxo_origem = ?"
-                , new String[]{String.valueOf(idInteractionPersonModel), String.valueOf(flowOrigin)}
+                , new String[]{String.valueOf(idInteractionModel), String.valueOf(flowOrigin)}
         );
 
         // Stays blank when no sequence starts at this origin, which callers can take as the end of
