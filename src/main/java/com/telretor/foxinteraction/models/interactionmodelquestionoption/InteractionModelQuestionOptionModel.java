@@ -22,9 +22,9 @@ public interface InteractionModelQuestionOptionModel extends Model {
     /**
      * The parameter is matched against the option's own id, id_interacao_modelo_pesquisa_item.
      */
-    Observable<InteractionModelQuestionOptionEntity> getInteractionModelQuestionOptionByIdAsync(Integer idInteractionModelEntity);
+    Observable<InteractionModelQuestionOptionEntity> getInteractionModelQuestionOptionByIdAsync(Integer idInteractionModelQuestionOption);
 
-    InteractionModelQuestionOptionEntity getInteractionModelQuestionOptionById(Integer idInteractionModelEntity);
+    InteractionModelQuestionOptionEntity getInteractionModelQuestionOptionById(Integer idInteractionModelQuestionOption);
 
 
 

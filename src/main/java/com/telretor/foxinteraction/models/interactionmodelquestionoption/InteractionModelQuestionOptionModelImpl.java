@@ -83,7 +83,7 @@ public class InteractionModelQuestionOptionModelImpl extends ModelAbstract imple
     }
 
     @Override
-    public InteractionModelQuestionOptionEntity getInteractionModelQuestionOptionById(final Integer idInteractionModelEntity) {
+    public InteractionModelQuestionOptionEntity getInteractionModelQuestionOptionById(final Integer idInteractionModelQuestionOption) {
 
         // Returned unchanged when no row matches, so a miss is a blank entity, not null.
         InteractionModelQuestionOptionEntity entity = new InteractionModelQuestionOptionEntity();
@@ -93,7 +93,7 @@ public class InteractionModelQuestionOptionModelImpl extends ModelAbstract imple
         Cursor cursor = super.query("InteractionModelQuestionOption"
                 , InteractionModelQuestionOptionTable.COLUMNS
                 , "id_interacao_modelo_pesquisa_item = ?"
-                , new String[]{String.valueOf(idInteractionModelEntity)}
+                , new String[]{String.valueOf(idInteractionModelQuestionOption)}
                 , null
                 , null
         );
@@ -117,8 +117,8 @@ public class InteractionModelQuestionOptionModelImpl extends ModelAbstract imple
     }
 
     @Override
-    public Observable<InteractionModelQuestionOptionEntity> getInteractionModelQuestionOptionByIdAsync(Integer idInteractionModelEntity) {
-        return RxUtils.makeObservable(() -> getInteractionModelQuestionOptionById(idInteractionModelEntity))
+    public Observable<InteractionModelQuestionOptionEntity> getInteractionModelQuestionOptionByIdAsync(Integer idInteractionModelQuestionOption) {
+        return RxUtils.makeObservable(() -> getInteractionModelQuestionOptionById(idInteractionModelQuestionOption))
                 .subscribeOn(Schedulers.newThread());
     }
 
