@@ -18,6 +18,6 @@ public interface DocumentModel extends Model {
     Observable<DocumentEntity> getDocumentByIdAsync(Integer idDocument);
     Integer delete(int idDocument);
     Observable<Integer> deleteAsync(int idDocument);
-    Observable<List<DocumentEntity>> getDocumentByIdInteractionAndIdInteractionModelAsync(Integer idInteraction, Integer idInteractionModel);
-    List<DocumentEntity> getDocumentByIdInteractionAndIdInteractionModelDocument(Integer idInteraction, Integer idInteractionModel);
+    Observable<List<DocumentEntity>> getDocumentByIdInteractionAndIdInteractionModelDocumentAsync(Integer idInteraction, Integer idInteractionModelDocument);
+    List<DocumentEntity> getDocumentByIdInteractionAndIdInteractionModelDocument(Integer idInteraction, Integer idInteractionModelDocument);
 }

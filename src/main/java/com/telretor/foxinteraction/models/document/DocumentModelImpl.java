@@ -65,12 +65,12 @@ public class DocumentModelImpl extends ModelAbstract implements DocumentModel {
     }
 
     @Override
-    public Observable<List<DocumentEntity>> getDocumentByIdInteractionAndIdInteractionModelAsync(Integer idInteraction, Integer idInteractionModel) {
-        return RxUtils.makeObservable(() -> getDocumentByIdInteractionAndIdInteractionModelDocument(idInteraction, idInteractionModel)).subscribeOn(Schedulers.computation());
+    public Observable<List<DocumentEntity>> getDocumentByIdInteractionAndIdInteractionModelDocumentAsync(Integer idInteraction, Integer idInteractionModelDocument) {
+        return RxUtils.makeObservable(() -> getDocumentByIdInteractionAndIdInteractionModelDocument(idInteraction, idInteractionModelDocument)).subscribeOn(Schedulers.computation());
     }
 
     @Override
-    public List<DocumentEntity> getDocumentByIdInteractionAndIdInteractionModelDocument(Integer idInteraction, Integer idInteractionModel) {
+    public List<DocumentEntity> getDocumentByIdInteractionAndIdInteractionModelDocument(Integer idInteraction, Integer idInteractionModelDocument) {
         List<DocumentEntity> docs = new ArrayList<>();
         Cursor cursor = super.query(
                 "Document LEFT JOIN InteractionItem ON (InteractionItem.id_registro = Document.id_documento)",
@@ -80,7 +80,7 @@ public class DocumentModelImpl extends ModelAbstract implements DocumentModel {
                         " AND InteractionItem.id_interacao_local = ?" +
                         " AND InteractionItem.id_tabela_sistema = ?",
                 new String[]{
-                        String.valueOf(idInteractionModel),
+                        String.valueOf(idInteractionModelDocument),
                         String.valueOf(idInteraction),
                         String.valueOf(FirebaseConsts.ID_SYSTEM_TABLE_DOCUMENT)
                 });
