@@ -36,13 +36,13 @@ public interface InteractionModelModel extends Model {
     /**
      * Verifica se existe algum item duplicado.
      *
-     * @param idInteractionModelSearch ID do modelo de pesquisa ("entidade")
-     * @param nameColumn Nome da coluna
-     * @param value Valor a ser consultado
-     * @param nameTable Nome da tabela a ser consultada
-     * @return Se for duplicado true como resultado
+     * @param idFunctionCheckDuplicity ID da função de verificação de duplicidade
+     * @param identifier Identificador principal
+     * @param identifier2 Segundo identificador
+     * @param identifier3 Terceiro identificador
+     * @return true se a combinação for permitida, isto é, não duplicada
      */
-    Observable<Boolean> checkDynamicDuplicity(int idInteractionModelSearch, String nameColumn, String value, String nameTable);
+    Observable<Boolean> checkDynamicDuplicity(int idFunctionCheckDuplicity, String identifier, String identifier2, String identifier3);
 
     /**
      * Looks up interaction models by the given tag string.
@@ -52,12 +52,12 @@ public interface InteractionModelModel extends Model {
     Observable<List<InteractionModelEntity>> getInteractionModelsByTagsAsync(String tag);
 
     /**
-     * Finds the models usable for the next interaction from the given model, the expected entity
-     * document and a column and value pair.
+     * Finds the models usable for the next interaction from the given model and the three
+     * identifier values of the interaction.
      */
-    List<InteractionModelEntity> getInteractionModelsForNextInteraction(Integer idInteractionModelSearch, String entityDocumentExpected,
-        String nameColumn, String value);
+    List<InteractionModelEntity> getInteractionModelsForNextInteraction(Integer idInteractionModel, String identifierValueMain,
+        String identifierValue2, String identifierValue3);
 
-    Observable<List<InteractionModelEntity>> getInteractionModelsForNextInteractionAsync(Integer idInteractionModelSearch,
-        String entityDocumentExpected, String nameColumn, String value);
+    Observable<List<InteractionModelEntity>> getInteractionModelsForNextInteractionAsync(Integer idInteractionModel,
+        String identifierValueMain, String identifierValue2, String identifierValue3);
 }
