@@ -116,18 +116,18 @@ public interface InteractionItemResponseModel extends Model {
     /**
      * Salva a resposta passada por parâmetro (Item/Question).
      *
-     * @param entitiy Entidade de resposta a ser salva.
+     * @param entity Entidade de resposta a ser salva.
      * @return Resultado da inserção
      */
-    Integer setInteractionItemResponse(InteractionItemResponseEntity entitiy);
+    Integer setInteractionItemResponse(InteractionItemResponseEntity entity);
 
     /**
      * Salva a resposta passada por parâmetro (Item/Question).
      *
-     * @param entitiy Entidade de resposta a ser salva.
+     * @param entity Entidade de resposta a ser salva.
      * @return Resultado da inserção
      */
-    Observable<Integer> setInteractionItemResponseAsync(InteractionItemResponseEntity entitiy);
+    Observable<Integer> setInteractionItemResponseAsync(InteractionItemResponseEntity entity);
 
     /**
      * Salva item a ser respondido
