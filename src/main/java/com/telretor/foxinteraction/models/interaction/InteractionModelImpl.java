@@ -684,7 +684,7 @@ public class InteractionModelImpl extends ModelAbstract implements InteractionMo
         int count = 0;
         int deleted = 0;
         final List<Integer> idInteractionList = new ArrayList<>();
-        final List<Integer> idInteractionLists = new ArrayList<>();
+        final List<Integer> idInteractionBatch = new ArrayList<>();
         // The cursor is read to the end and closed before any delete starts, so the open query
         // never sees rows being removed under it.
         while (cr.moveToNext()) {
@@ -713,14 +713,14 @@ public class InteractionModelImpl extends ModelAbstract implements InteractionMo
 
         //separa os IDs em lotes de 500 registros
         for (int i = 0; i < idInteractionList.size(); i++) {
-            idInteractionLists.add(idInteractionList.get(i));
+            idInteractionBatch.add(idInteractionList.get(i));
             // The first flush happens at i = 0 with a single id, and later ones follow every 500
             // ids. For 1201 ids the flushes are at i = 0 (1 id), 500 (500 ids) and 1000 (500 ids).
             // The remaining 200 are handled after the loop.
             if (i % 500 == 0) {
                 //deleta os itens
-                interactionItemModelImpl.delAllInteractionItemByIdInteraction(idInteractionLists);
-                idInteractionLists.clear();
+                interactionItemModelImpl.delAllInteractionItemByIdInteraction(idInteractionBatch);
+                idInteractionBatch.clear();
                 // The batch is committed here, before the progress event is posted. The
                 // transaction is then reopened at the end of this block.
                 super.getWritable().setTransactionSuccessful();
@@ -738,9 +738,9 @@ public class InteractionModelImpl extends ModelAbstract implements InteractionMo
         }
 
         //deleta os itens do último lote incompleto
-        if (!idInteractionLists.isEmpty()) {
-            interactionItemModelImpl.delAllInteractionItemByIdInteraction(idInteractionLists);
-            idInteractionLists.clear();
+        if (!idInteractionBatch.isEmpty()) {
+            interactionItemModelImpl.delAllInteractionItemByIdInteraction(idInteractionBatch);
+            idInteractionBatch.clear();
         }
 
         //deletando interaction
