@@ -8,7 +8,6 @@ import com.telretor.foxinteraction.entities.system.interactionmodelquestion.Inte
 import com.telretor.foxinteraction.entities.system.interactionmodelquestion.InteractionModelQuestionEntityParser;
 import com.telretor.foxinteraction.models.interactionmodelquestionoption.InteractionModelQuestionOptionModel;
 import com.telretor.foxinteraction.models.interactionmodelquestionoption.InteractionModelQuestionOptionModelImpl;
-import com.telretor.foxinteraction.models.interactionmodelquestionoptionsequence.InteractionModelQuestionOptionSequenceModelImpl;
 import com.telretor.foxinteraction.system.mvp.ModelAbstract;
 import com.telretor.foxinteraction.system.util.RxUtils;
 
@@ -59,8 +58,6 @@ public class InteractionModelQuestionModelImpl extends ModelAbstract implements 
         List<InteractionModelQuestionEntity> listEntities = new ArrayList<>();
 
         InteractionModelQuestionOptionModel interactionModelQuestionOptionModel = new InteractionModelQuestionOptionModelImpl(context);
-
-        new InteractionModelQuestionOptionSequenceModelImpl(context);
 
         // Rows come back sorted by ordem_fluxo, so the list follows the model's flow order;
         // callers rely on that order, not on insertion order.
