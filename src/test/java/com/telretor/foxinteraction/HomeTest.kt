@@ -92,9 +92,11 @@ class HomeTest {
         val shown = listOf(R.id.tv_title, R.id.tv_priority, R.id.tv_date, R.id.tv_address, R.id.tv_identifier_2)
         assertEquals(listOf("Visita domiciliar - 1.1.0.0.0", "1", "Data planejada: 02/06/2025 Data limite: 31/12/2030",
                 "Praça da Sé, 10, Sé, São Paulo - SP", "123-4567"), shown.map { home.rows()[0].text(it) })
-        Robolectric.buildService(SyncService::class.java).create().startCommand(0, 2)
-        home.rows()[0].performClick()
-        assertEquals(home.getString(R.string.default_sync_finish), Field.alertMessage())
+        synchronized(standIn.server) { // the stand-in holds the sync's requests until the click is answered
+            Robolectric.buildService(SyncService::class.java).create().startCommand(0, 2)
+            home.rows()[0].performClick()
+            assertEquals(home.getString(R.string.default_sync_finish), Field.alertMessage())
+        }
         assertNull(home.started())
         home.reload { synced() }
         Field.longPress(home.row(CPF))
