@@ -32,5 +32,5 @@ public interface InteractionModelPresenter extends Presenter
      * Asks for duplicates across the three identifiers; the answer comes back through the view
      * callbacks, not as a return value.
      */
-    void checkDynamicDuplicity(int idInteractionModel, String mainIdentifier, String secondIdentifier, String thirdIdentifier);
+    void checkDynamicDuplicity(int idFunctionCheckDuplicity, String mainIdentifier, String secondIdentifier, String thirdIdentifier);
 }

@@ -156,14 +156,14 @@ public class InteractionModelPresenterImpl implements InteractionModelPresenter
     }
 
     @Override
-    public void checkDynamicDuplicity(int interactionModelId, String mainIdentifier, String secondIdentifier, String thirdIdentifier)
+    public void checkDynamicDuplicity(int idFunctionCheckDuplicity, String mainIdentifier, String secondIdentifier, String thirdIdentifier)
     {
 
         // The duplicity check needs a connection. When offline, the view gets the no-internet text
         // through the same error callback.
         if (DeviceUtils.isConnected(view.getContext()))
         {
-            checkDynamicDuplicitySubscription = interactionModelModel.checkDynamicDuplicity(interactionModelId, mainIdentifier, secondIdentifier, thirdIdentifier)
+            checkDynamicDuplicitySubscription = interactionModelModel.checkDynamicDuplicity(idFunctionCheckDuplicity, mainIdentifier, secondIdentifier, thirdIdentifier)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(view::onCheckDynamicDuplicitySuccess, exception -> {
                         view.onCheckDynamicDuplicityError(exception.getMessage());
