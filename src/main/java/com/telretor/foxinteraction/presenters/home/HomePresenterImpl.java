@@ -2,6 +2,7 @@ package com.telretor.foxinteraction.presenters.home;
 
 import android.location.Location;
 
+import com.telretor.foxinteraction.database.tables.InteractionTable;
 import com.telretor.foxinteraction.entities.system.interaction.InteractionEntity;
 import com.telretor.foxinteraction.entities.system.interactionwithmodel.InteractionWithModelEntity;
 import com.telretor.foxinteraction.entities.system.usermaindata.UserMainDataEntity;
@@ -229,7 +230,7 @@ public class HomePresenterImpl implements HomePresenter, GPSUtils.Listener {
         // Status 5 is assigned with start and end both set to now and the session user as
         // executor. The list is then reloaded so the changed interaction is reflected.
         InteractionEntity interactionEntity = interactionModel.getInteractionById((long) idInter);
-        interactionEntity.setIdInteractionStatAndroid(5);
+        interactionEntity.setIdInteractionStatAndroid(InteractionTable.STAT_RETURNED);
         interactionEntity.setDtInit(DateUtils.currentDate());
         interactionEntity.setDtFinal(DateUtils.currentDate());
         interactionEntity.setIdExecutionUser(getIdUserSession());

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.telretor.foxinteraction.R;
+import com.telretor.foxinteraction.database.tables.InteractionTable;
 import com.telretor.foxinteraction.entities.system.documentandquestion.DocumentAndQuestionEntity;
 import com.telretor.foxinteraction.entities.system.interaction.InteractionEntity;
 import com.telretor.foxinteraction.entities.system.interactionmodel.InteractionModelEntity;
@@ -160,7 +161,7 @@ public class InteractionPresenterImpl implements InteractionPresenter, GPSUtils.
         interactionEntity.setIdentifier3(identifier3);
         interactionEntity.setDtInit(DateUtils.currentDate());
         interactionEntity.setIdExecutionUser(getIdUser());
-        interactionEntity.setIdInteractionStatAndroid(8);
+        interactionEntity.setIdInteractionStatAndroid(InteractionTable.STAT_PAUSED);
         interactionEntity.setOrigin(Consts.Interaction.Origin.APP);
         interactionEntity.setHash(HashUtils.generateHash(view.getContext()));
 
@@ -188,7 +189,7 @@ public class InteractionPresenterImpl implements InteractionPresenter, GPSUtils.
             .subscribe(interaction -> {
                 // The status is changed only in memory here. It is saved later by
                 // initInteraction's update.
-                interaction.setIdInteractionStatAndroid(8);
+                interaction.setIdInteractionStatAndroid(InteractionTable.STAT_PAUSED);
                 this.interactionEntity = interaction;
 
                 loadInteractionModel(interaction.getIdInteractionModel());
@@ -482,7 +483,7 @@ public class InteractionPresenterImpl implements InteractionPresenter, GPSUtils.
     public void finishInteraction() {
         interactionEntity.setIdExecutionUser(getIdUser());
         interactionEntity.setDtFinal(DateUtils.currentDate());
-        interactionEntity.setIdInteractionStatAndroid(9);
+        interactionEntity.setIdInteractionStatAndroid(InteractionTable.STAT_EXECUTED);
 
         if (gps.getLocation() != null) {
             interactionEntity.setLatitude(gps.getLocation().getLatitude());
@@ -534,7 +535,7 @@ public class InteractionPresenterImpl implements InteractionPresenter, GPSUtils.
      */
     @Override
     public void abortInteraction() {
-        interactionEntity.setIdInteractionStatAndroid(12);
+        interactionEntity.setIdInteractionStatAndroid(InteractionTable.STAT_TO_START_ABORTED);
         interactionModel.update(interactionEntity);
 
         if (Consts.Interaction.Origin.APP.equals(interactionEntity.getOrigin())) {
@@ -552,7 +553,7 @@ public class InteractionPresenterImpl implements InteractionPresenter, GPSUtils.
 
     @Override
     public void pauseInteraction() {
-        interactionEntity.setIdInteractionStatAndroid(8);
+        interactionEntity.setIdInteractionStatAndroid(InteractionTable.STAT_PAUSED);
 
         pauseInteractionSubscription =
             interactionModel.updateAsync(interactionEntity)
