@@ -12,6 +12,8 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.telretor.foxinteraction.BuildConfig;
 import com.telretor.foxinteraction.R;
+import com.telretor.foxinteraction.database.tables.InteractionItemTable;
+import com.telretor.foxinteraction.database.tables.InteractionTable;
 import com.telretor.foxinteraction.entities.events.ProgressUpdateEvent;
 import com.telretor.foxinteraction.entities.system.address.AddressEntityParser;
 import com.telretor.foxinteraction.entities.system.interaction.InteractionEntity;
@@ -530,17 +532,17 @@ public class SyncModelImpl extends ModelAbstract implements SyncModel {
 
             publishProgress(String.format(context.getString(R.string.sync_progress_upload_interaction_sending_synchronizing), i++, interactionEntityList.size()));
 
-            if (interaction.getIdInteractionStatAndroid() == 9) {
+            if (interaction.getIdInteractionStatAndroid() == InteractionTable.STAT_EXECUTED) {
 
-                interaction.setIdInteractionStatAndroid(10);
+                interaction.setIdInteractionStatAndroid(InteractionTable.STAT_EXECUTED_AND_SYNCHRONIZING);
 
-            } else if (interaction.getIdInteractionStatAndroid() == 5) {
+            } else if (interaction.getIdInteractionStatAndroid() == InteractionTable.STAT_RETURNED) {
 
-                interaction.setIdInteractionStatAndroid(6);
+                interaction.setIdInteractionStatAndroid(InteractionTable.STAT_RETURNED_AND_SYNCHRONIZING);
 
-            } else if (interaction.getIdInteractionStatAndroid() == 2) {
+            } else if (interaction.getIdInteractionStatAndroid() == InteractionTable.STAT_STARTED) {
 
-                interaction.setIdInteractionStatAndroid(3);
+                interaction.setIdInteractionStatAndroid(InteractionTable.STAT_STARTED_AND_SYNCHRONIZING);
 
             }
 
@@ -598,8 +600,8 @@ public class SyncModelImpl extends ModelAbstract implements SyncModel {
 
                         // Interactions in status 8 or 12 are posted but get no local remote id, no
                         // item upload and no status change.
-                        if (interaction.getIdInteractionStatAndroid() != 8
-                                && interaction.getIdInteractionStatAndroid() != 12) {
+                        if (interaction.getIdInteractionStatAndroid() != InteractionTable.STAT_PAUSED
+                                && interaction.getIdInteractionStatAndroid() != InteractionTable.STAT_TO_START_ABORTED) {
 
                             ContentValues cvInteraction = new ContentValues();
 
@@ -627,17 +629,17 @@ public class SyncModelImpl extends ModelAbstract implements SyncModel {
                             // 4. These are only written when every item uploaded, so an
                             // interaction with a failed item stays in its sending status and is
                             // retried on the next sync.
-                            if (interaction.getIdInteractionStatAndroid() == 10) {
+                            if (interaction.getIdInteractionStatAndroid() == InteractionTable.STAT_EXECUTED_AND_SYNCHRONIZING) {
 
-                                cvInteraction.put("id_stat_interacao_android", 11);
+                                cvInteraction.put("id_stat_interacao_android", InteractionTable.STAT_EXECUTED_AND_SYNCHRONIZED);
 
-                            } else if (interaction.getIdInteractionStatAndroid() == 6) {
+                            } else if (interaction.getIdInteractionStatAndroid() == InteractionTable.STAT_RETURNED_AND_SYNCHRONIZING) {
 
-                                cvInteraction.put("id_stat_interacao_android", 7);
+                                cvInteraction.put("id_stat_interacao_android", InteractionTable.STAT_RETURNED_AND_SYNCHRONIZED);
 
-                            } else if (interaction.getIdInteractionStatAndroid() == 3) {
+                            } else if (interaction.getIdInteractionStatAndroid() == InteractionTable.STAT_STARTED_AND_SYNCHRONIZING) {
 
-                                cvInteraction.put("id_stat_interacao_android", 4);
+                                cvInteraction.put("id_stat_interacao_android", InteractionTable.STAT_STARTED_AND_SYNCHRONIZED);
 
                             }
 
@@ -676,9 +678,9 @@ public class SyncModelImpl extends ModelAbstract implements SyncModel {
 
             // A second post is sent only for interactions that reached a final status. This lets
             // the server receive the completed state.
-            if (interaction.getIdInteractionStatAndroid() == 11
-                    || interaction.getIdInteractionStatAndroid() == 7
-                    || interaction.getIdInteractionStatAndroid() == 4) {
+            if (interaction.getIdInteractionStatAndroid() == InteractionTable.STAT_EXECUTED_AND_SYNCHRONIZED
+                    || interaction.getIdInteractionStatAndroid() == InteractionTable.STAT_RETURNED_AND_SYNCHRONIZED
+                    || interaction.getIdInteractionStatAndroid() == InteractionTable.STAT_STARTED_AND_SYNCHRONIZED) {
 
                 RequestBody rqbInteractionFinish
                         = RequestBody.create(MediaType.parse("multipart/form-data"),
@@ -783,7 +785,7 @@ public class SyncModelImpl extends ModelAbstract implements SyncModel {
                                 cvInteractionItem.put("id_interacao_item_remoto", setInteractionItemResponseCallback.getData().getIdInteractionItem());
                                 // Status 2 marks an item as sent. The sync-status counts and the
                                 // list screen's "synchronized" column read this value.
-                                cvInteractionItem.put("id_stat_interacao_android", 2);
+                                cvInteractionItem.put("id_stat_interacao_android", InteractionItemTable.STAT_SYNC);
                                 cvInteractionItem.put("dt_last_sync", DateUtils.dateToString(DateUtils.currentDate(), "yyyy-MM-dd HH:mm:ss"));
 
                                 super.update("InteractionItem", cvInteractionItem, "id_interacao_item_local = ?", new String[]{String.valueOf(interactionItem.getIdInteractionItemLocal())});
@@ -861,7 +863,7 @@ public class SyncModelImpl extends ModelAbstract implements SyncModel {
                                 ContentValues cvInteractionItem = new ContentValues();
 
                                 cvInteractionItem.put("id_interacao_item_remoto", setDocumentCallback.getData().getIdInteractionItem());
-                                cvInteractionItem.put("id_stat_interacao_android", 2);
+                                cvInteractionItem.put("id_stat_interacao_android", InteractionItemTable.STAT_SYNC);
                                 cvInteractionItem.put("dt_last_sync", DateUtils.dateToString(DateUtils.currentDate(), "yyyy-MM-dd HH:mm:ss"));
 
                                 super.update("InteractionItem", cvInteractionItem, "id_interacao_item_local = ?", new String[]{String.valueOf(interactionItem.getIdInteractionItemLocal())});
@@ -1318,10 +1320,10 @@ public class SyncModelImpl extends ModelAbstract implements SyncModel {
 
         InteractionModel interactionModel = new InteractionModelImpl(context);
 
-        interactionModel.deleteInteractionsByStatAndroid(1);
-        interactionModel.deleteInteractionsByStatAndroid(12);
-        interactionModel.deleteInteractionsByStatAndroid(11);
-        interactionModel.deleteInteractionsByStatAndroid(7);
+        interactionModel.deleteInteractionsByStatAndroid(InteractionTable.STAT_TO_START);
+        interactionModel.deleteInteractionsByStatAndroid(InteractionTable.STAT_TO_START_ABORTED);
+        interactionModel.deleteInteractionsByStatAndroid(InteractionTable.STAT_EXECUTED_AND_SYNCHRONIZED);
+        interactionModel.deleteInteractionsByStatAndroid(InteractionTable.STAT_RETURNED_AND_SYNCHRONIZED);
 
         Log.d(TAG, "Fim da exclusão de registros antigos");
 
@@ -1509,7 +1511,7 @@ public class SyncModelImpl extends ModelAbstract implements SyncModel {
      */
     private void persistInteraction(InteractionEntity interaction) {
 
-        interaction.setIdInteractionStatAndroid(1);
+        interaction.setIdInteractionStatAndroid(InteractionTable.STAT_TO_START);
 
         if (interaction.getAddressPlanned() != null) {
 
