@@ -6,5 +6,5 @@ import com.telretor.foxinteraction.system.mvp.View;
  * Reports the final state of an action started from the hidden settings screen.
  */
 public interface SettingsHiddenView extends View {
-    void onStateFinished(String state);
+    void onStateFinished(String message);
 }
