@@ -182,14 +182,14 @@ class InteractionModelActivity : ToolbarActivity(), InteractionModelView, Search
             if (idIdentifierField2 == null || idIdentifierField2 != 0) {
                 tilIdentifier2?.visibility = View.VISIBLE
                 tilIdentifier2?.hint = data.desSystemTableIdentifierField2
-                setTypeInputFieldIdentifierValue(data.idSystemTableIdentifierField2!!, edtIdentifier2!!)
+                setTypeInputFieldIdentifierValue(idIdentifierField2!!, edtIdentifier2!!)
             }
 
             val idIdentifierField3 = data.idSystemTableIdentifierField3
             if (idIdentifierField3 == null || idIdentifierField3 != 0) {
                 tilIdentifier3?.visibility = View.VISIBLE
                 tilIdentifier3?.hint = data.desSystemTableIdentifierField3
-                setTypeInputFieldIdentifierValue(data.idSystemTableIdentifierField3!!, edtIdentifier3!!)
+                setTypeInputFieldIdentifierValue(idIdentifierField3!!, edtIdentifier3!!)
             }
 
             showAlertKeyBoarShow(
